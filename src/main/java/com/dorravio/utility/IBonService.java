@@ -1,0 +1,367 @@
+package com.dorravio.utility;
+
+import a.b.ag;
+import a.b.b.r;
+import a.b.i;
+import a.b.m;
+import a.b.p;
+import a.b.q;
+import a.b.s;
+import a.b.y;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Polls an IMAP mailbox every 20 seconds for the newest message and reports the pick-up code found
+ * in it as a notification, then stops itself.
+ */
+public class IBonService extends Service
+{
+  public final String logTag = "HelloTwoDService_TAG";
+  public Timer timer;
+  
+  /** Mail connection */
+  private ag store;
+  private i folder;
+  
+  String title;
+  String fileName;
+  static int counter = 0;
+  
+  private String mailAccount = "account@mail.example";
+  private String mailPassword = "YOUR_MAIL_PASSWORD";
+
+  /** Scheduler variables */
+  private TimerTask pollTask = new PollTask(this, "abab");
+  private Timer scheduler = new Timer();
+  
+  /** Extract text from e-mail */
+  private static String extractText(Context context, s p, String email)
+  {
+      StringBuffer sbText = new StringBuffer();
+
+      try
+      {
+          sbText.append(new String());
+          if (p.a("text/plain"))
+          {
+              sbText.append(p.g());
+          }
+          else if (p.a("text/html"))
+          {
+              sbText.append(p.g());
+          }
+          else if (p.a("multipart/*"))
+          {
+
+              if (p.a("multipart/alternative"))
+              {
+                  q mp = (q) p.g();
+                  int count = mp.b();
+                  s lastBp = mp.a( ((count > 1) ? 1 : 0) );
+                  Object bpText = lastBp.g();
+                              
+                  sbText.append( bpText );
+              }
+              else if (p.a("multipart/related"))
+              {
+                      q mp = (q) p.g();
+                      String bpText = extractText(context ,mp.a(0), email);
+
+                      int count = mp.b();
+                      // Later related parts are walked for their Content-ID, but only the first
+                      // part's text is returned.
+                      for (int i = 1; ((count > 1) && (i < count)); i++)
+                      {
+                          s bp = mp.a(i);
+                          r.b(bp.e());
+                          String strCid = null;
+                              
+                          String s2[] = bp.b("Content-ID");
+                          if (s2 != null && s2.length > 0)
+                          {
+                              strCid = s2[0];
+                              strCid = strCid.replaceAll("<", "");
+                              strCid = strCid.replaceAll(">", "");
+                          }
+                      }
+                              
+                      sbText.append(bpText);
+              }
+              else {
+                  q mp = (q) p.g();
+                  String bpText = extractText(context, mp.a(0), email);
+                  sbText.append(bpText);
+              }
+          }
+          else if (p.a("message/rfc822"))
+          {
+              String s = extractText(context, (m) p.g(), email);
+              sbText.append(s);
+          }
+          else {
+              Object o = p.g();
+              if (o instanceof String)
+              {
+                  sbText.append((String) o);
+              }
+              else
+              {
+                  // Content that is neither a String nor matched above is assumed to be a
+                  // multipart, and only its first part is used.
+                  return extractText(context , ((q)o).a(0), email);
+              }
+          }
+      }
+      catch (Exception e)
+      {
+    	  String err = "";
+    	  
+    	  logVersionError(context, err + e.getMessage() + "; IBonService::iBonDetect");
+    	  ((IBonService)context).notifyError ("iBon 伺服器錯誤，請重新列印。 ");
+          return "解析正文錯誤!";
+      }
+
+      return sbText.toString();
+  }
+
+  /**
+   * The version code stays 0 if the package lookup fails; the formatted message is built but not
+   * sent anywhere.
+   */
+  public static void logVersionError(Context context, String message)
+  {
+	  int versionCode = 0;
+      try 
+      {
+       PackageManager manager = context.getPackageManager();
+       PackageInfo info = manager.getPackageInfo(
+    		   context.getPackageName(), 0);
+       versionCode = info.versionCode;
+      } 
+      catch (Exception e) 
+      {
+      }
+      
+      String fullMessage = String.format("version:%d, iBon 上傳失敗: %s",
+    		  versionCode, message);
+  }
+
+  public IBinder onBind(Intent intent)
+  {
+    return null;
+  }
+
+  public void onCreate()
+  {
+    super.onCreate();
+    Log.d(logTag, "onCreate");
+   
+    timer = new Timer(true);
+    fileName = null;
+  }
+
+  public void onDestroy()
+  {
+    Log.d(logTag, "onDestroy");
+    
+    // A cancelled Timer cannot take new tasks, so this instance cannot schedule polling again
+    // after this.
+    scheduler.cancel();
+    
+    try
+    {
+    	// The store is null if onStart never connected; the exception is swallowed.
+    	store.a();
+    }
+    catch (Exception e) {}
+ 
+  }
+
+  public static void reset()
+  {
+  }
+
+  public void onStart(Intent intent, int startId)
+  {
+      Bundle extras = intent.getExtras();
+      if (extras != null)
+      {
+	      fileName = extras.getString("filename");
+	      title = extras.getString("title");
+	      
+	      String accountName = extras.getString("to.mail.account");
+	      // Both extras must be present when the bundle is: a missing key returns null and throws
+	      // here before the connection is made.
+	      if (accountName.isEmpty() == false)
+	    	  mailAccount = accountName;
+	      
+	      String accountPass = extras.getString("to.mail.password");
+	      if (accountPass.isEmpty() == false)
+	    	  mailPassword = accountPass;
+	      
+	      try
+	      {
+	    	// Closes any earlier connection so repeated starts do not leak stores.
+	    	if (store != null)
+	    		store.a();
+	    	
+			// IMAP over SSL
+			Properties props = new Properties();
+			props.setProperty("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+			props.setProperty("mail.imap.socketFactory.fallback", "false");
+			// Port 993 is the standard IMAPS port; fallback off means no retry over plain sockets.
+			props.setProperty("mail.imap.socketFactory.port", "993");
+	        
+			y session = y.a(props);
+						
+			store = session.a("imap"); 
+            store.a("imap.gmail.com" , -1 , mailAccount , mailPassword);
+		    folder = store.b();
+		    
+            // First poll after 3 seconds, then every 20 seconds; each run also sleeps 2.5 seconds
+            // before checking.
+            scheduler.schedule(new PollTask(this, "AA"), 3000, 1000 * 20);
+	      }
+	      catch (Exception e)
+	      {
+	    	  String err = "";
+	    	  logVersionError(this, err + e.getMessage() + "; IBonService::onStart");
+	    	  notifyError ("iBon 伺服器錯誤，請重新列印。 ");
+	      }
+      }
+  }
+    
+  /**
+   * Shows the error under notification id 11, stops polling and the service; returns true only if
+   * all of that ran without an exception.
+   */
+  public final boolean notifyError(String errorText)
+  {
+    boolean flag = false;
+    try
+    {
+    	NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+    	Notification notification = new Notification(NotificationIcon.ICON_ID, "iBon 伺服器錯誤", System.currentTimeMillis());
+    	
+    	Intent resultIntent = new Intent(this, Dummy.class);
+    	Bundle bundle = new Bundle();
+    	bundle.putString("Downlad", "1");
+    	resultIntent.putExtras(bundle);
+    	
+    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+    	notification.setLatestEventInfo(this, errorText, "", pendingIntent);
+    	// Same id as notifyPickupCode, so an error replaces a shown code and vice versa.
+    	notificationManager.notify(11, notification);
+    	scheduler.cancel();
+        stopService(new Intent(this, IBonService.class));
+        flag = true;
+    }
+    catch (Exception exception) {}
+    return flag;
+  }
+  
+  /**
+   * Shows the pick-up code under id 11 and stops the service like notifyError.
+   */
+  public final boolean notifyPickupCode(String pinNumber)
+  {
+	boolean flag = false;
+	try
+	{
+	    NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+	    Notification notification = new Notification(NotificationIcon.ICON_ID, "iBon 取件號碼", System.currentTimeMillis());
+	    
+	    Intent resultIntent = new Intent(this, Dummy.class);
+	    Bundle bundle = new Bundle();
+	    bundle.putString("Downlad", "1");
+	    resultIntent.putExtras(bundle);
+	    
+	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    
+	    notification.setLatestEventInfo(this, "iBon 取件號碼: ", pinNumber, pendingIntent);
+	    notificationManager.notify(11, notification);
+	    scheduler.cancel();
+	    stopService(new Intent(this, IBonService.class));
+	    flag = true;
+	}
+	catch (Exception exception) {}
+	return flag;
+  }
+  
+  /* Retrieve pick-up code from e-mail */
+  final String findPickupCode(final String fname)
+  {
+	String pinNumber = "";
+	
+	try
+	{
+	     m[] messages = folder.e();
+	     // An empty folder makes index -1 throw here; only the catch below handles the library's
+	     // own exception type.
+	     messages[messages.length-1].d();
+	     messages[messages.length-1].b();
+	
+	     String messageText = extractText(this, messages[messages.length-1], mailAccount);
+	     
+	     String check = "是否為可列印檔案";
+	     
+	     int bodyPosition = 0;
+	     int st = 0;
+	     int en = 0;
+	     
+	     // Values are read from the text of the first span tag after each label; a missing tag
+	     // makes substring throw.
+	     bodyPosition = messageText.indexOf(check, st);
+	     st = messageText.indexOf("<span", bodyPosition);
+	     st = messageText.indexOf(">", st);
+	     en = messageText.indexOf("<", st);
+	     
+	     String title = messageText.substring(st+1, en);
+	     
+	     check = "取件號碼";
+	     bodyPosition = messageText.indexOf(check);
+	     // With the label missing, the search below starts at -1 and scans from the start of the
+	     // text.
+	     if (bodyPosition < 0)
+	     {
+	    	logVersionError(this, "IBonService::iBonDetect 不支援的檔案格式");
+	     	notifyError ("iBon 伺服器錯誤，請重新列印。 ");
+	     }
+
+	     st = messageText.indexOf("<span", bodyPosition);
+	     st = messageText.indexOf(">", st);
+	     en = messageText.indexOf("<", st);
+            
+	     pinNumber = messageText.substring(st + 1, en);
+       
+	     if (title.contains(fname) == false)
+	     {
+	    	 pinNumber = "";
+	     }
+	}
+	catch (p ex)
+	{
+	    logVersionError(this, ex.getMessage() + "; IBonService::iBonDetect");
+	    this.notifyError("iBon 伺服器錯誤，請重新列印。 ");
+	}
+	
+	return pinNumber;
+  }
+  
+}

@@ -1,0 +1,8 @@
+package com.dorravio.utility;
+
+/**
+ * Empty class with no members.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,46 @@
+package com.telvaza.tech.hm.pigeon;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.List;
+
+public final class ImagePagerAdapter extends android.support.v4.view.v
+{
+	final SendActivity activity;
+	public List views;
+
+	public ImagePagerAdapter(SendActivity activity, List views)
+	{
+		this.activity = activity;
+		this.views = views;
+	}
+
+	@Override
+	public final int a()
+	{
+		return this.views.size();
+	}
+
+	@Override
+	public final Object a(View collection, int position)
+	{
+		if (position < this.views.size())
+		{
+			((ViewPager)collection).addView((View)this.views.get(position % this.views.size()), 0);
+		}
+		return this.views.get(position % this.views.size());
+	}
+
+	@Override
+	public final boolean a(View view, Object object)
+	{
+		return view == object;
+	}
+
+	@Override
+	public final void b(View collection, int position)
+	{
+		((ViewPager)collection).removeView((View)this.views.get(position));
+	}
+}

@@ -1,0 +1,29 @@
+package com.telvaza.tech.hm.pigeon;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorravio.utility.IBonService;
+
+final class SendClickListener implements View.OnClickListener
+{
+	final SendActivity activity;
+
+	SendClickListener(SendActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(View v)
+	{
+		if (this.activity.sendByEmail("/sdcard/11.txt"))
+		{
+			Intent intent = new Intent(this.activity, IBonService.class);
+			intent.putExtra("filename", "filename");
+			intent.putExtra("title", "title");
+			intent.putExtra("account", "sender@mail.example");// 寄件者帳號
+			intent.putExtra("pws", "PASSWORD_PLACEHOLDER");
+			this.activity.startService(intent);
+		}
+	}
+}

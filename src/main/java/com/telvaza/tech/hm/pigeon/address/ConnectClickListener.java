@@ -1,0 +1,57 @@
+package com.telvaza.tech.hm.pigeon.address;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
+import com.telvaza.tech.hm.pigeon.facebook.Utility;
+
+/**
+ * Shows a toast when offline; otherwise loads friends if Utility.session.b() holds, or starts a
+ * login first.
+ */
+final class ConnectClickListener implements View.OnClickListener {
+    final AddContactActivity activity;
+
+    private ConnectClickListener(AddContactActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is unused and only selects this constructor.
+     */
+    ConnectClickListener(AddContactActivity activity, byte b) {
+        this(activity);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ConnectivityManager connmgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connmgr.getActiveNetworkInfo();
+        // A null NetworkInfo means there is no active network, so it counts as offline.
+        boolean isOnline = (netInfo != null && netInfo.isConnectedOrConnecting());
+
+        if (!isOnline) {
+            Toast toast = Toast.makeText(activity, "   網路無法連線!   ", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+        else if (isOnline) {
+            if (Utility.session.b()) {
+                activity.loadFacebookFriends();
+            }
+            else {
+                FacebookHelper.scanLogoutListeners();
+                com.facebook.a.a_2 requestRunner = new com.facebook.a.a_2(Utility.session);
+                // The request runner gets its callback before session.a is called with the
+                // activity's permissions and callback.
+                requestRunner.a(activity, new LoginResponseCallback(activity, (byte) 0));
+                Utility.session.a(activity, activity.fbPermissions, activity.fbCallback);
+            }
+        }
+    }
+}

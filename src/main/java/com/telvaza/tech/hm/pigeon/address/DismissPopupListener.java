@@ -1,0 +1,24 @@
+package com.telvaza.tech.hm.pigeon.address;
+
+import android.view.View;
+
+/**
+ * Closes the activity's current popup; the view's tag is not used.
+ */
+final class DismissPopupListener implements View.OnClickListener
+{
+    final AddContactActivity activity;
+
+    DismissPopupListener(AddContactActivity addcontactactivity)
+    {
+        activity = addcontactactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        view.getTag();
+        // Throws if no popup has been shown yet.
+        activity.popupWindow.dismiss();
+    }
+}

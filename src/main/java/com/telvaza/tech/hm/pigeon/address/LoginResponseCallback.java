@@ -1,0 +1,22 @@
+package com.telvaza.tech.hm.pigeon.address;
+
+import com.telvaza.tech.hm.pigeon.facebook.FacebookErrorListener;
+
+final class LoginResponseCallback extends FacebookErrorListener {
+    final AddContactActivity activity;
+
+    private LoginResponseCallback(AddContactActivity activity) {
+        this.activity = activity;
+    }
+
+    LoginResponseCallback(AddContactActivity activity, byte b) {
+        this(activity);
+    }
+
+    @Override
+    public final void a(String response) {
+        // Posts to the activity's handler, so logout listeners are notified on the handler's
+        // thread.
+        activity.handler.post(new NotifyLogoutRunnable(this));
+    }
+}

@@ -1,0 +1,21 @@
+package com.telvaza.tech.hm.pigeon.address;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing.
+ */
+final class NoOpClickListener implements View.OnClickListener
+{
+    final AddContactActivity activity;
+
+    NoOpClickListener(AddContactActivity addcontactactivity)
+    {
+        activity = addcontactactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+    }
+}

@@ -1,0 +1,38 @@
+package com.telvaza.tech.hm.pigeon.facebook;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads and writes session fields in the "facebook-session" preferences, opened with mode 0
+ * (MODE_PRIVATE).
+ */
+public final class FacebookSessionHelper {
+    public static void clearSession(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    public static boolean saveSession(com.facebook.a.f session, Context context) {
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences.Editor editor = pref.edit();
+
+        // These keys must match the ones read in restoreSession.
+        editor.putString("access_token", session.c());
+        editor.putLong("expires_in", session.d());
+        editor.putLong("last_update", session.e());
+
+        // commit writes synchronously and returns whether the write succeeded.
+        return editor.commit();
+    }
+
+    public static boolean restoreSession(com.facebook.a.f session, Context context) {
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        // If nothing was saved, the session gets a null token and zero for both longs.
+        session.a(pref.getString("access_token", null), pref.getLong("expires_in", 0), pref.getLong("last_update", 0));
+
+        return session.b();
+    }
+}

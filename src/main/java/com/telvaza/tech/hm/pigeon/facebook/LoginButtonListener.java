@@ -1,0 +1,29 @@
+package com.telvaza.tech.hm.pigeon.facebook;
+
+/**
+ * Saves the button's session after login; failure and logout are ignored.
+ */
+final class LoginButtonListener implements LoginCallback, LoginErrorCallback {
+    final LoginButton button;
+
+    private LoginButtonListener(LoginButton btn) {
+        button = btn;
+    }
+
+    LoginButtonListener(LoginButton btn, byte b) {
+        this(btn);
+    }
+
+    @Override
+    public final void onLoggedIn() {
+        FacebookSessionHelper.saveSession(button.session, button.getContext());
+    }
+
+    @Override
+    public final void onLoginFailed() {
+    }
+
+    @Override
+    public final void onLogout() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.telvaza.tech.hm.pigeon.facebook;
+
+/**
+ * Notified through FacebookHelper.notifyLogout.
+ */
+public interface LoginErrorCallback {
+    void onLogout();
+}

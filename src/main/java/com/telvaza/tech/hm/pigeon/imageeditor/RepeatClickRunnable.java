@@ -1,0 +1,31 @@
+package com.telvaza.tech.hm.pigeon.imageeditor;
+
+import android.view.View;
+
+/**
+ * Repeats the click on view resId every 50 ms while longPressActive is set. While pendingCancel is
+ * set it only keeps polling.
+ */
+final class RepeatClickRunnable
+  implements Runnable
+{
+  final ImageEditorActivity activity;
+  private volatile int resId;
+
+  public RepeatClickRunnable(ImageEditorActivity paramImageEditorActivity, int paramInt)
+  {
+    this.activity = paramImageEditorActivity;
+    this.resId = paramInt;
+  }
+
+  @Override
+  public final void run(){
+    if (this.activity.longPressActive){
+      View localView = this.activity.findViewById(this.resId);
+      this.activity.onEditClick(localView);
+      this.activity.handler.postDelayed(new RepeatClickRunnable(this.activity, resId), 50L);
+    }else if (this.activity.pendingCancel) {
+      this.activity.handler.postDelayed(new RepeatClickRunnable(this.activity, resId), 50L);
+    }
+  }
+}

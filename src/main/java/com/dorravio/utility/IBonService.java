@@ -1,13 +1,13 @@
 package com.dorravio.utility;
 
-import a.b.ag;
-import a.b.b.r;
-import a.b.i;
-import a.b.m;
-import a.b.p;
-import a.b.q;
-import a.b.s;
-import a.b.y;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.internet.MimeUtility;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,8 +35,8 @@ public class IBonService extends Service
   public Timer timer;
   
   /** Mail connection */
-  private ag store;
-  private i folder;
+  private Store store;
+  private Folder folder;
   
   String title;
   String fileName;
@@ -50,48 +50,48 @@ public class IBonService extends Service
   private Timer scheduler = new Timer();
   
   /** Extract text from e-mail */
-  private static String extractText(Context context, s p, String email)
+  private static String extractText(Context context, Part p, String email)
   {
       StringBuffer sbText = new StringBuffer();
 
       try
       {
           sbText.append(new String());
-          if (p.a("text/plain"))
+          if (p.isMimeType("text/plain"))
           {
-              sbText.append(p.g());
+              sbText.append(p.getContent());
           }
-          else if (p.a("text/html"))
+          else if (p.isMimeType("text/html"))
           {
-              sbText.append(p.g());
+              sbText.append(p.getContent());
           }
-          else if (p.a("multipart/*"))
+          else if (p.isMimeType("multipart/*"))
           {
 
-              if (p.a("multipart/alternative"))
+              if (p.isMimeType("multipart/alternative"))
               {
-                  q mp = (q) p.g();
-                  int count = mp.b();
-                  s lastBp = mp.a( ((count > 1) ? 1 : 0) );
-                  Object bpText = lastBp.g();
+                  Multipart mp = (Multipart) p.getContent();
+                  int count = mp.getCount();
+                  Part lastBp = mp.getBodyPart( ((count > 1) ? 1 : 0) );
+                  Object bpText = lastBp.getContent();
                               
                   sbText.append( bpText );
               }
-              else if (p.a("multipart/related"))
+              else if (p.isMimeType("multipart/related"))
               {
-                      q mp = (q) p.g();
-                      String bpText = extractText(context ,mp.a(0), email);
+                      Multipart mp = (Multipart) p.getContent();
+                      String bpText = extractText(context ,mp.getBodyPart(0), email);
 
-                      int count = mp.b();
+                      int count = mp.getCount();
                       // Later related parts are walked for their Content-ID, but only the first
                       // part's text is returned.
                       for (int i = 1; ((count > 1) && (i < count)); i++)
                       {
-                          s bp = mp.a(i);
-                          r.b(bp.e());
+                          Part bp = mp.getBodyPart(i);
+                          MimeUtility.decodeText(bp.getFileName());
                           String strCid = null;
                               
-                          String s2[] = bp.b("Content-ID");
+                          String s2[] = bp.getHeader("Content-ID");
                           if (s2 != null && s2.length > 0)
                           {
                               strCid = s2[0];
@@ -103,18 +103,18 @@ public class IBonService extends Service
                       sbText.append(bpText);
               }
               else {
-                  q mp = (q) p.g();
-                  String bpText = extractText(context, mp.a(0), email);
+                  Multipart mp = (Multipart) p.getContent();
+                  String bpText = extractText(context, mp.getBodyPart(0), email);
                   sbText.append(bpText);
               }
           }
-          else if (p.a("message/rfc822"))
+          else if (p.isMimeType("message/rfc822"))
           {
-              String s = extractText(context, (m) p.g(), email);
+              String s = extractText(context, (Message) p.getContent(), email);
               sbText.append(s);
           }
           else {
-              Object o = p.g();
+              Object o = p.getContent();
               if (o instanceof String)
               {
                   sbText.append((String) o);
@@ -123,7 +123,7 @@ public class IBonService extends Service
               {
                   // Content that is neither a String nor matched above is assumed to be a
                   // multipart, and only its first part is used.
-                  return extractText(context , ((q)o).a(0), email);
+                  return extractText(context , ((Multipart)o).getBodyPart(0), email);
               }
           }
       }
@@ -140,8 +140,7 @@ public class IBonService extends Service
   }
 
   /**
-   * The version code stays 0 if the package lookup fails; the formatted message is built but not
-   * sent anywhere.
+   * The version code stays 0 if the package lookup fails; the formatted message is logged.
    */
   public static void logVersionError(Context context, String message)
   {
@@ -159,6 +158,7 @@ public class IBonService extends Service
       
       String fullMessage = String.format("version:%d, iBon 上傳失敗: %s",
     		  versionCode, message);
+      Log.e("IBonService", fullMessage);
   }
 
   public IBinder onBind(Intent intent)
@@ -186,7 +186,7 @@ public class IBonService extends Service
     try
     {
     	// The store is null if onStart never connected; the exception is swallowed.
-    	store.a();
+    	store.close();
     }
     catch (Exception e) {}
  
@@ -218,7 +218,7 @@ public class IBonService extends Service
 	      {
 	    	// Closes any earlier connection so repeated starts do not leak stores.
 	    	if (store != null)
-	    		store.a();
+	    		store.close();
 	    	
 			// IMAP over SSL
 			Properties props = new Properties();
@@ -227,11 +227,12 @@ public class IBonService extends Service
 			// Port 993 is the standard IMAPS port; fallback off means no retry over plain sockets.
 			props.setProperty("mail.imap.socketFactory.port", "993");
 	        
-			y session = y.a(props);
+			Session session = Session.getInstance(props);
 						
-			store = session.a("imap"); 
-            store.a("imap.gmail.com" , -1 , mailAccount , mailPassword);
-		    folder = store.b();
+			store = session.getStore("imap"); 
+            store.connect(System.getProperty("hmpigeon.imap.host", "imap.gmail.com") , -1 , mailAccount , mailPassword);
+		    folder = store.getFolder("INBOX");
+		    folder.open(Folder.READ_ONLY);
 		    
             // First poll after 3 seconds, then every 20 seconds; each run also sleeps 2.5 seconds
             // before checking.
@@ -311,11 +312,11 @@ public class IBonService extends Service
 	
 	try
 	{
-	     m[] messages = folder.e();
+	     Message[] messages = folder.getMessages();
 	     // An empty folder makes index -1 throw here; only the catch below handles the library's
 	     // own exception type.
-	     messages[messages.length-1].d();
-	     messages[messages.length-1].b();
+	     messages[messages.length-1].getSubject();
+	     messages[messages.length-1].getFrom();
 	
 	     String messageText = extractText(this, messages[messages.length-1], mailAccount);
 	     
@@ -355,7 +356,7 @@ public class IBonService extends Service
 	    	 pinNumber = "";
 	     }
 	}
-	catch (p ex)
+	catch (MessagingException ex)
 	{
 	    logVersionError(this, ex.getMessage() + "; IBonService::iBonDetect");
 	    this.notifyError("iBon 伺服器錯誤，請重新列印。 ");

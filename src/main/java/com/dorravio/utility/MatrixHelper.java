@@ -15,6 +15,14 @@ public final class MatrixHelper
       this.matrix.getValues(this.v);
     }
 
+    /**
+     * Reads the copy's values again, before the getters.
+     */
+    public final void decompose()
+    {
+      this.matrix.getValues(this.v);
+    }
+
     public final double getRotationRadians()
     {
       // v[0] is scale times cos and v[3] scale times sin, so atan2 gives the angle.

@@ -1,24 +1,30 @@
 package com.dorravio.utility.mail;
 
-import a.b.b.g;
-import a.b.b.m;
-import a.b.b.r;
-import a.b.p;
-import a.b.t;
-import a.b.y;
+import javax.mail.Authenticator;
+import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.mail.javamail.JavaMailSenderImpl;
+import org.springframework.mail.javamail.MimeMessageHelper;
+import org.springframework.util.Assert;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.Security;
 import java.util.Properties;
 
-public final class MailSender extends a.b.c_2
+public final class MailSender extends Authenticator
 {
     //Declare session
-    private  y session;
+    private  Session session;
     private  String user;
     private  String password;
-    private String smtpHost = "smtp.gmail.com";
+    private String smtpHost = System.getProperty("hmpigeon.smtp.host", "smtp.gmail.com");
 
     static {
         Security.addProvider(new JsseProvider());
@@ -58,39 +64,39 @@ public final class MailSender extends a.b.c_2
                 "javax.net.ssl.SSLSocketFactory");
         props.put("mail.smtp.socketFactory.fallback", "false");
         props.setProperty("mail.smtp.quitwait", "false");
-        session = y.a(props, this);
-        session.a();
+        session = Session.getInstance(props, this);
+        session.getDebug();
     }
 
     //credentials for the SMTP login
     @Override
-    protected final t a()
+    protected final PasswordAuthentication getPasswordAuthentication()
     {
-        return new t(user,password);
+        return new PasswordAuthentication(user,password);
     }
     
-    public final synchronized int send(String subject, String body, String from, String recipients, String filePath) throws p, UnsupportedEncodingException
+    public final synchronized int send(String subject, String body, String from, String recipients, String filePath) throws MessagingException, UnsupportedEncodingException
     {
-        c.b.b.a.b_2 messageBuilder = new c.b.b.a.b_2();
-        messageBuilder.a(smtpHost);
-        messageBuilder.a(session);
-        m msg = messageBuilder.a();
-        c.b.b.a.c_2 helper = new c.b.b.a.c_2(msg, "UTF-8");
-        c.b.c.a_2.a(recipients, "To address must not be null");
-        helper.b(new g(recipients));
-        c.b.c.a_2.a(from, "From address must not be null");
-        helper.a(new g(from));
-        helper.a(subject);
+        JavaMailSenderImpl messageBuilder = new JavaMailSenderImpl();
+        messageBuilder.setHost(smtpHost);
+        messageBuilder.setSession(session);
+        MimeMessage msg = messageBuilder.createMimeMessage();
+        MimeMessageHelper helper = new MimeMessageHelper(msg, true, "UTF-8");
+        Assert.notNull(recipients, "To address must not be null");
+        helper.setTo(new InternetAddress(recipients));
+        Assert.notNull(from, "From address must not be null");
+        helper.setFrom(new InternetAddress(from));
+        helper.setSubject(subject);
        
-        helper.b(body);
+        helper.setText(body);
         
         if (filePath.length() > 0) {
-        	c.b.a.a.c_2 mainPartSource = new c.b.a.a.c_2(new File(filePath));
-        	String fileName = r.c(filePath.substring(filePath.lastIndexOf("/") + 1));
-        	helper.a(fileName, mainPartSource, helper.a().a(fileName));
+        	FileSystemResource mainPartSource = new FileSystemResource(new File(filePath));
+        	String fileName = MimeUtility.encodeText(filePath.substring(filePath.lastIndexOf("/") + 1));
+        	helper.addAttachment(fileName, mainPartSource, helper.getFileTypeMap().getContentType(fileName));
 		}
         
-        messageBuilder.a(new m[]{msg});
+        messageBuilder.send(new MimeMessage[]{msg});
         return 0;
     }
 

@@ -17,6 +17,6 @@ final class DismissClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.dismiss();
-        AppUpdater.access$1400(owner);
+        owner.cancelled = true;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-public final class ImagePagerAdapter extends android.support.v4.view.v
+public final class ImagePagerAdapter extends android.support.v4.view.PagerAdapter
 {
 	final SendActivity activity;
 	public List views;
@@ -17,13 +17,13 @@ public final class ImagePagerAdapter extends android.support.v4.view.v
 	}
 
 	@Override
-	public final int a()
+	public final int getCount()
 	{
 		return this.views.size();
 	}
 
 	@Override
-	public final Object a(View collection, int position)
+	public final Object instantiateItem(View collection, int position)
 	{
 		if (position < this.views.size())
 		{
@@ -33,13 +33,13 @@ public final class ImagePagerAdapter extends android.support.v4.view.v
 	}
 
 	@Override
-	public final boolean a(View view, Object object)
+	public final boolean isViewFromObject(View view, Object object)
 	{
 		return view == object;
 	}
 
 	@Override
-	public final void b(View collection, int position)
+	public final void destroyItem(View collection, int position, Object object)
 	{
 		((ViewPager)collection).removeView((View)this.views.get(position));
 	}

@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		mat.postScale(0.75f, 0.75f); // **** 繪圖的縮放
 		mat.postTranslate(160, 30);
 		imageViewMain.setImageMatrix(mat);
-		BitmapUtils.releaseImage(imageViewMain);
+		BitmapUtils.clearImageView(imageViewMain);
 		imageViewMain.setImageBitmap(BitmapUtils.loadBitmap(this, R.drawable.frame_back));
 		
 		ImageView imageViewTop = (ImageView) this.findViewById(R.id.imageViewTower);
@@ -115,14 +115,14 @@ public class MainActivity extends Activity {
 		matrix.postRotate(350f);
 		matrix.postTranslate(0, 80f);
 		imageViewTop.setImageMatrix(matrix);
-		BitmapUtils.releaseImage(imageViewTop);
+		BitmapUtils.clearImageView(imageViewTop);
 		imageViewTop.setImageBitmap(BitmapUtils.loadBitmap(this, R.drawable.tower));
 		
 		new AppUpdater(this).checkForUpdate();
 		
 		// init Facebook instance
 		try {
-			Utility.facebook = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
+			Utility.session = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
 		} catch (Exception ex) {}
 		
 	}

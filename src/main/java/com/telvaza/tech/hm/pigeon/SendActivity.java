@@ -28,7 +28,7 @@ import com.dorravio.utility.IBonService;
 import com.dorravio.utility.mail.MailSender;
 import com.telvaza.tech.hm.pigeon.imageeditor.ImageEditorUtils;
 import com.telvaza.tech.hm.pigeon.imageeditor.ImageViewEx;
-import com.telvaza.tech.hm.pigeon.preview.FlipAnimation;
+import com.telvaza.tech.hm.pigeon.preview.Rotate3dAnimation;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -115,16 +115,20 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 			
 			View page = null;
 			LayoutInflater inflater = getLayoutInflater();
+			pages.add(inflater.inflate(R.layout.send_page_image, null));
+			pages.add(inflater.inflate(R.layout.send_page_address, null));
+			pages.add(inflater.inflate(R.layout.send_page_image, null));
+			pages.add(inflater.inflate(R.layout.send_page_list, null));
 			
 			ImagePagerAdapter adapter = new ImagePagerAdapter(SendActivity.this, pages);
-			pager.a(adapter);
-			pager.a(0);
-			pager.c();
+			pager.setAdapter(adapter);
+			pager.setCurrentItem(0);
+			pager.disableSwipe();
 			
 			////***** 改變滑動的速度
 			
 			Field mField;  
-	        mField = ViewPager.class.getDeclaredField("l"); 
+	        mField = ViewPager.class.getDeclaredField("mScroller"); 
 	        mField.setAccessible(true); 
 	        scroller = new QuickScroller(pager.getContext(), new AccelerateInterpolator()); 
 	        mField.set(pager, scroller);
@@ -220,12 +224,12 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 	private void animateTo(final int position, final float fromDegree) {
 		final float centerX = previewContainer.getWidth() / 2.0f;
 		final float centerY = previewContainer.getHeight() / 2.0f;
-		final FlipAnimation rotateAnim =
-				new FlipAnimation(fromDegree, 90.0f, centerX, centerY, true);
+		final Rotate3dAnimation rotateAnim =
+				new Rotate3dAnimation(fromDegree, 90.0f, centerX, centerY, true);
 		rotateAnim.setDuration(500);
 		rotateAnim.setFillAfter(true);
 		rotateAnim.setInterpolator(new AccelerateInterpolator());
-		rotateAnim.setAnimationListener(new FlipAnimationListener(this, position, (byte) 0));
+		rotateAnim.setAnimationListener(new FlipAnimationListener(this, position));
 		previewContainer.startAnimation(rotateAnim);
 	}
 

@@ -1,6 +1,7 @@
 package com.telvaza.tech.hm.pigeon;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.dorravio.utility.IBonService;
@@ -16,13 +17,13 @@ final class SendClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		if (this.activity.sendByEmail("/sdcard/11.txt"))
+		if (this.activity.sendByEmail(Environment.getExternalStorageDirectory() + "/11.txt"))
 		{
 			Intent intent = new Intent(this.activity, IBonService.class);
 			intent.putExtra("filename", "filename");
 			intent.putExtra("title", "title");
-			intent.putExtra("account", "sender@mail.example");// 寄件者帳號
-			intent.putExtra("pws", "PASSWORD_PLACEHOLDER");
+			intent.putExtra("to.mail.account", "sender@mail.example");// 寄件者帳號
+			intent.putExtra("to.mail.password", "PASSWORD_PLACEHOLDER");
 			this.activity.startService(intent);
 		}
 	}

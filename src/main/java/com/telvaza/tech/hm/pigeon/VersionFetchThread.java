@@ -27,7 +27,7 @@ final class VersionFetchThread extends Thread
 			InputStream is = null;
 			HttpClient client = new DefaultHttpClient();
 
-			String url = "http://update.example/app_version.xml";
+			String url = System.getProperty("hmpigeon.update.url", "http://update.example/app_version.xml");
 
 			StringBuffer sb = new StringBuffer(url);
 			if (url.indexOf("http") != 0)

@@ -37,7 +37,7 @@ import java.util.HashMap;
 public class AddContactActivity extends Activity
 {
 	/**
-	 * Request codes checked in onActivityResult; code 4 is passed to Utility.facebook.
+	 * Request codes checked in onActivityResult; code 4 is passed to Utility.session.
 	 */
 	private final int requestCodeForm = 1;
 	private final int requestCodeEdit = 2;
@@ -160,7 +160,7 @@ public class AddContactActivity extends Activity
 		Bundle params = new Bundle();
 		params.putString("fields", "name, picture, location");
 		
-		Utility.asyncRunner.a("me/friends", params, "GET", new FriendsRequestListener(this));
+		Utility.requestListener.a("me/friends", params, "GET", new FriendsListCallback(this));
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class AddContactActivity extends Activity
 		}
 		else if (requestCode == 4)
 		{
-			Utility.facebook.a(requestCode, resultCode, data);
+			Utility.session.a(requestCode, resultCode, data);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -284,16 +284,16 @@ public class AddContactActivity extends Activity
 	      try
 	      {
 			// Facebook setup failures are ignored, so the contact list still works without it.
-			Utility.asyncRunner = new com.facebook.a.a_2(Utility.facebook);
+			Utility.requestListener = new com.facebook.a.a_2(Utility.session);
 			//==================fb登入按鈕=================
 			fbLoginButton = (LoginButton)findViewById(R.id.button_fb);
-			FacebookSessionHelper.restore(Utility.facebook, this);
-			fbLoginButton.setOnClickListener(new FbLoginClickListener(this));
+			FacebookSessionHelper.restoreSession(Utility.session, this);
+			fbLoginButton.setOnClickListener(new ConnectClickListener(this, (byte) 0));
 			
 			
 			//==================續行fb交互動作=================
-			FacebookHelper.reset();
-			FacebookHelper.addListener(new FbAuthListener(this));
+			FacebookHelper.clearLoginListeners();
+			FacebookHelper.addLoginListener(new AddContactLoginListener(this));
 	      }
 	      catch (Exception e)
 	      {
@@ -315,7 +315,7 @@ public class AddContactActivity extends Activity
      */
     public View.OnClickListener popupOpenListener = new ContactButtonClickListener(this);
 	
-	FbCallback fbCallback;      
+	SessionListener fbCallback;      
 	String[] fbPermissions = new String[] {
             "offline_access",
             "publish_stream",
@@ -328,6 +328,6 @@ public class AddContactActivity extends Activity
 		  	
 	public AddContactActivity()
 	{
-		fbCallback = new FbCallback(this);
+		fbCallback = new SessionListener(this, (byte) 0);
 	}
 }

@@ -42,7 +42,7 @@ final class ConnectClickListener implements View.OnClickListener {
         }
         else if (isOnline) {
             if (Utility.session.b()) {
-                activity.loadFacebookFriends();
+                activity.requestFriends();
             }
             else {
                 FacebookHelper.scanLogoutListeners();

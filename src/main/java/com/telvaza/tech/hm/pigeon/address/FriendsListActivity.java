@@ -116,7 +116,7 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 	
 	private void showError(final String errorWords)
 	{
-		handler.post(new ShowErrorRunnable(this, errorWords));
+		handler.post(new ToastRunnable(this, errorWords));
 	}
 	
 	@Override
@@ -267,7 +267,7 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 	{
 		try
 		{
-			FriendViewHolder holder = (FriendViewHolder)view.getTag();
+			ViewHolder holder = (ViewHolder)view.getTag();
 			
 			// The checkbox is toggled here and its new state stored by list position.
 			holder.checkBox.toggle();

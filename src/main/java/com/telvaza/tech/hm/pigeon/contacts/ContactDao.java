@@ -15,8 +15,8 @@ public final class ContactDao
     private ContactDbHelper dbHelper;
     private Context context;
     /**
-     * Row cap checked in save; with "> maxContacts" the table can reach 51 rows before overwriting
-     * starts.
+     * Row cap checked in save; once the table holds maxContacts rows, save overwrites instead of
+     * inserting.
      */
     private final int maxContacts = 50;
 
@@ -28,7 +28,7 @@ public final class ContactDao
     }
     
     /**
-     * Inserts a contact, or once the table holds more than maxContacts rows, overwrites the row
+     * Inserts a contact, or once the table holds maxContacts rows, overwrites the row
      * the query returns last. Returns the new row id, the overwritten id, or -1 if insert fails.
      */
     public final long save(Contact pc)
@@ -49,7 +49,7 @@ public final class ContactDao
         contentValues.put("_email", pc.email);
         
         Cursor cursor = queryAll();
-        if (cursor.getCount() > maxContacts)
+        if (cursor.getCount() >= maxContacts)
         {
         	// table is full: overwrite the last row
         	cursor.moveToLast();

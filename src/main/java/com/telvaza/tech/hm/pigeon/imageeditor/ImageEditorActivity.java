@@ -99,8 +99,8 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	boolean pendingCancel = false;
 	ProgressDialog processingDialog = null;
 
-	Runnable editorRunnable = new EditorRunnable(this);
-	Handler editorHandler = new EditorHandler(this);
+	Runnable editorRunnable = new BusyToastRunnable(this);
+	Handler editorHandler = new PickupCodeHandler(this);
 	String[] permissions = new String[] { "offline_access", "publish_stream", "user_photos",
 			"publish_checkins", "photo_upload" };
 
@@ -383,11 +383,11 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 					int x = (int) (cropRec.left * scaleX);
 					int y = (int) (cropRec.top * scaleX);
 
-					BitmapUtils.drawBitmapAt(result, scaled, x, y);
+					BitmapUtils.drawOverlay(result, scaled, x, y);
 					BitmapUtils.recycleBitmap(scaled);
 
 					try {
-						Bitmap b2 = BitmapUtils.loadResourceBitmap(this, R.drawable.blue);
+						Bitmap b2 = BitmapUtils.loadBitmap(this, R.drawable.blue);
 						editView = (ImageViewEx) findViewById(R.id.iv_matrix);
 						BitmapUtils.clearImageView(editView);
 						editView.setImageBitmap(b2);

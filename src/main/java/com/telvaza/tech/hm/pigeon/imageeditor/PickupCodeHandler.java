@@ -40,7 +40,7 @@ final class PickupCodeHandler
       }
     }catch (Exception localException){
       localException.printStackTrace();
-      this.activity.runOnUiThread(this.activity.loadTask);
+      this.activity.runOnUiThread(this.activity.editorRunnable);
       this.activity.recycleAndFinish();
     }
     super.handleMessage(paramMessage);

@@ -21,9 +21,9 @@ public final class FacebookLoginListener implements LoginCallback, LoginErrorCal
 		}
 		
 		@Override
-		public final void onLoginSuccess() {
+		public final void onLoggedIn() {
 			// Saving the session lets the next send skip the login step.
-			FacebookSessionHelper.saveSession(Utility.facebook, activity);
+			FacebookSessionHelper.saveSession(Utility.session, activity);
 			
 			MemoryUtils.showToast(activity, "   登入成功!  ");
 			
@@ -31,7 +31,7 @@ public final class FacebookLoginListener implements LoginCallback, LoginErrorCal
 		}
 
 		@Override
-		public final void onLoginError() {
+		public final void onLoginFailed() {
 			// loginDialog may never have been shown, so it is only dismissed when it is non-null.
 			if (activity.loginDialog != null) {
 				activity.loginDialog.dismiss();
@@ -44,7 +44,7 @@ public final class FacebookLoginListener implements LoginCallback, LoginErrorCal
 		}
 
 		@Override
-		public final void onLoginCancel() {
+		public final void onLogout() {
 			FacebookSessionHelper.clearSession(activity);
 		}
 	}

@@ -409,7 +409,7 @@ public class MessageEditorActivity extends Activity {
 				BitmapUtils.recycleBitmap(null);
 			}
 		} else if(requestCode == 4) {
-	        Utility.facebook.a(requestCode, resultCode, data);
+	        Utility.session.a(requestCode, resultCode, data);
 	        
 			startFacebookSend();
 		} else {
@@ -497,17 +497,17 @@ public class MessageEditorActivity extends Activity {
     			MemoryUtils.showToast(MessageEditorActivity.this, "  請選擇收信人!  ");
     		} else {
     			try {
-    				Utility.asyncRunner = new com.facebook.a.a_2(Utility.facebook);
-    				FacebookSessionHelper.initSession(Utility.facebook, this);
-    				FacebookHelper.init();
-                    FacebookHelper.setLoginCallback(new FacebookLoginListener(MessageEditorActivity.this));
+    				Utility.requestListener = new com.facebook.a.a_2(Utility.session);
+    				FacebookSessionHelper.restoreSession(Utility.session, this);
+    				FacebookHelper.clearLoginListeners();
+                    FacebookHelper.addLoginListener(new FacebookLoginListener(MessageEditorActivity.this));
                     
                     // With a valid session the upload starts now; otherwise the login flow runs
                     // first and loginCallback takes over.
-                    if(Utility.facebook.b()) {
+                    if(Utility.session.b()) {
                         startFacebookSend();
                     } else {
-                    	Utility.facebook.a(this, facebookPermissions, loginCallback);
+                    	Utility.session.a(this, facebookPermissions, loginCallback);
                     }
     			} catch(Exception e) {
     			}

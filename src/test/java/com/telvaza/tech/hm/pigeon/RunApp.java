@@ -41,7 +41,12 @@ public class RunApp {
 			System.setProperty("hmpigeon.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/app_version.xml");
 		}
 		String name = System.getProperty("activity", "MainActivity");
-		Class<?> type = Class.forName(name.contains(".") && !name.startsWith(".") ? name : "com.telvaza.tech.hm.pigeon" + (name.startsWith(".") ? name : "." + name));
+		Class<?> type;
+		try {
+			type = Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			type = Class.forName("com.telvaza.tech.hm.pigeon." + name);
+		}
 		Activity activity = Robolectric.setupActivity(type.asSubclass(Activity.class));
 		View root = activity.getWindow().getDecorView();
 		print(root, "");

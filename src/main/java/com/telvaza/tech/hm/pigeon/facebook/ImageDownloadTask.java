@@ -40,6 +40,7 @@ final class ImageDownloadTask extends AsyncTask {
             if (!imageLoader.pendingQueue.isEmpty()) {
                 PendingImageRequest request = (PendingImageRequest) imageLoader.pendingQueue.pop();
                 final ImageDownloadTask task = new ImageDownloadTask(imageLoader, (byte) 0);
+                imageLoader.pendingCount += 1;
                 task.execute(request.key, request.url);
             }
         }

@@ -217,9 +217,9 @@ public class FacebookTest {
 		assertTrue(Graph.photos.get(1).caption.contains("背面"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("太好了， 寄送完成!"));
 
-		FacebookSessionHelper.clearSession(context);
-		saveValidSession();
-		editor = editorWithRecipient(new File(context.getFilesDir(), "missing.jpg").getPath());
+		// no DCIM folder to export the front into
+		front.delete();
+		front.getParentFile().delete();
 		editor.findViewById(R.id.buttonSend).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast().contains("明信片未送達!"));
 

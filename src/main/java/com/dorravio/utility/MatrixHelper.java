@@ -31,12 +31,13 @@ public final class MatrixHelper
 
     public final float getAdjustedX(int width, int height)
     {
-      // Exact float compare: only rotations of exactly 90, 180 or -90 degrees shift the origin.
+      // Exact float compare: only rotations of exactly 90, 180 (or -180) or -90 degrees shift the
+      // origin.
       float scale = getScale();
       float degrees = (float)Math.toDegrees(getRotationRadians());
       if (degrees == 90.0F)
         return this.v[2] - height * scale;
-      if (degrees == 180.0F)
+      if ((degrees == 180.0F) || (degrees == -180.0F))
         return this.v[2] - width * scale;
       return this.v[2];
     }
@@ -50,7 +51,7 @@ public final class MatrixHelper
     {
       float scale = getScale();
       float degrees = (float)Math.toDegrees(getRotationRadians());
-      if (degrees == 180.0F)
+      if ((degrees == 180.0F) || (degrees == -180.0F))
         return this.v[5] - height * scale;
       if ((degrees == -90.0F) || (degrees == 270.0F))
         return this.v[5] - width * scale;

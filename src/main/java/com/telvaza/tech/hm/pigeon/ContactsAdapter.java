@@ -72,25 +72,26 @@ public final class ContactsAdapter extends SimpleAdapter
 				holder.itemTitle = (TextView)v.findViewById(R.id.ItemTitle);
 				holder.lastIcon = (ImageView)v.findViewById(R.id.last);
 
-				if (this.data.get(position) != null)
+				v.setTag(holder);
+			}
+
+			if (this.data.get(position) != null)
+			{
+				if (((Map)this.data.get(position)).get("dbAdapterID") != null)
 				{
-					if (((Map)this.data.get(position)).get("dbAdapterID") != null)
-					{
-						holder.contactId = (Long)((Map)this.data.get(position)).get("dbAdapterID");
-					}
-
-					if (((Integer)((Map)this.data.get(position)).get("fbImage")) == null)
-					{
-						v.findViewById(R.id.imageViewFB).setVisibility(View.GONE);
-					}
-					else
-					{
-						holder.facebookIcon = (ImageView)v.findViewById(R.id.imageViewFB);
-
-					}
+					holder.contactId = (Long)((Map)this.data.get(position)).get("dbAdapterID");
 				}
 
-				v.setTag(holder);
+				if (((Integer)((Map)this.data.get(position)).get("fbImage")) == null)
+				{
+					v.findViewById(R.id.imageViewFB).setVisibility(View.GONE);
+					holder.facebookIcon = null;
+				}
+				else
+				{
+					holder.facebookIcon = (ImageView)v.findViewById(R.id.imageViewFB);
+					holder.facebookIcon.setVisibility(View.VISIBLE);
+				}
 			}
 
 			holder.itemImage.setBackgroundResource((Integer)((Map)this.data.get(position)).get("ItemImage"));

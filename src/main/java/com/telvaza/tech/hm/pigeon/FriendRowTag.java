@@ -30,7 +30,7 @@ final class FriendRowTag implements DialogInterface.OnClickListener
 		else if (which == 1)
 		{
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			activity.startActivityForResult(intent, 1);
 		}
 	}

@@ -114,6 +114,7 @@ public class MainActivityTest {
 		shadowOf(chooser).clickOnItem(1);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		org.robolectric.shadows.ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();

@@ -99,6 +99,7 @@ public final class FriendsAdapter extends BaseAdapter {
         else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.checkBox.setChecked((Boolean) checkedStates.get(position));
 
         try {
             // "graph" rows use id and picture; any other method uses uid and pic_square.

@@ -227,9 +227,9 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 	      }
 	      catch (JSONException e)
 	      {
-	    	  // On bad JSON the database is never opened, so closeAndFinish here would throw.
+	    	  // On bad JSON the database is never opened, so the screen ends with finish, not closeAndFinish.
 	    	  showError("Error: " + e.getMessage());
-	    	  
+	    	  finish();
 	    	  return;
 	      }
 	      

@@ -27,7 +27,7 @@ final class ImageSourceListener implements DialogInterface.OnClickListener
       this.activity.startActivityForResult(intent, 0);
     } else if (which == 1) {
       Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-      intent.setType("image/*");
+      intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
       this.activity.startActivityForResult(intent, 1);
     }
   }

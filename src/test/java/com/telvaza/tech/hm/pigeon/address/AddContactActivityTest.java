@@ -120,6 +120,45 @@ public class AddContactActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The row that shows the title, once the list is scrolled to it; scrolling reuses rows. */
+	private static View row(ListView list, String title) {
+		for (int scrolls = 0; scrolls < 100; scrolls++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (title(list, i).equals(title)) {
+					return list.getChildAt(i);
+				}
+			}
+			list.scrollListBy(list.getHeight() / 3);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError(title + " is not shown");
+	}
+
+	@Test
+	public void scrolledListPicksAndDeletesTheContactThatItsRowShows() {
+		long[] ids = new long[50];
+		for (int i = 0; i < 50; i++) {
+			ids[i] = dao.save(contact("N" + i, "", i % 3 == 0 ? "fb" + i : ""));
+		}
+		AddContactActivity activity = openList();
+		ListView list = activity.findViewById(R.id.listContact);
+		for (int i = 40; i < 44; i++) {
+			assertEquals(i % 3 == 0 ? View.VISIBLE : View.GONE, row(list, "N" + i).findViewById(R.id.imageViewFB).getVisibility());
+		}
+
+		row(list, "N41").findViewById(R.id.last).performClick();
+		assertEquals(View.VISIBLE, activity.popupView.findViewById(R.id.buttonEdit).getVisibility());
+		activity.popupView.findViewById(R.id.buttonDel).performClick();
+		assertEquals(49, stored().size());
+		for (Contact contact : stored()) {
+			assertFalse("N41".equals(contact.lastName));
+		}
+
+		View shown = row(list, "N45");
+		list.performItemClick(shown, list.getPositionForView(shown), 0);
+		assertEquals(ids[45], shadowOf(activity).getResultIntent().getLongExtra("contact.id", -1));
+	}
+
 	private static AddressFormActivity openForm(Long contactId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressFormActivity.class);
 		if (contactId != null) {

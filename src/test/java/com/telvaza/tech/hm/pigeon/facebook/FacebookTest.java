@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +35,11 @@ import com.telvaza.tech.hm.pigeon.messageditor.MessageEditorActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,9 +183,63 @@ public class FacebookTest {
 		assertTrue(activity.isFinishing());
 
 		Intent bad = new Intent(context, FriendsListActivity.class).putExtra("fb.friend.list", "<html>").putExtra("METHOD", "graph");
-		Robolectric.buildActivity(FriendsListActivity.class, bad).setup();
+		activity = Robolectric.buildActivity(FriendsListActivity.class, bad).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Scrolls until a row shows the name, checking on the way that each shown box is its friend's. */
+	private static View friendRow(ListView list, String name, int step, Set<String> checked) {
+		for (int scrolls = 0; scrolls < 100; scrolls++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			View found = null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				String shown = ((TextView) row.findViewById(R.id.name)).getText().toString();
+				assertEquals(shown, checked.contains(shown), ((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
+				found = shown.equals(name) ? row : found;
+			}
+			if (found != null) {
+				return found;
+			}
+			list.scrollListBy(step);
+		}
+		throw new AssertionError(name + " is not shown");
+	}
+
+	@Test
+	public void scrolledFriendsListKeepsEachFriendsBox() throws Exception {
+		String picture = picture(Color.RED);
+		JSONArray friends = new JSONArray();
+		for (int i = 0; i < 30; i++) {
+			friends.put(new JSONObject().put("id", "f" + i).put("name", "F" + i).put("picture", picture));
+		}
+		Intent reply = new Intent(context, FriendsListActivity.class).putExtra("METHOD", "graph")
+				.putExtra("fb.friend.list", new JSONObject().put("data", friends).toString());
+		FriendsListActivity activity = Robolectric.buildActivity(FriendsListActivity.class, reply).setup().visible().get();
+		ListView list = activity.findViewById(R.id.listFriend);
+		Set<String> checked = new HashSet<>();
+		for (String name : new String[] { "F0", "F25", "F2" }) {
+			View row = friendRow(list, name, name.equals("F2") ? -60 : 60, checked);
+			list.performItemClick(row, list.getPositionForView(row), 0);
+			checked.add(name);
+		}
+		friendRow(list, "F29", 60, checked);
+
+		activity.findViewById(R.id.buttonOk).performClick();
+		ContactDao dao = new ContactDao(context);
+		dao.open();
+		android.database.Cursor cursor = dao.queryAll();
+		Set<String> stored = new HashSet<>();
+		while (cursor.moveToNext()) {
+			Contact contact = new Contact();
+			Contact.readFromCursor(cursor, contact);
+			stored.add(contact.lastName);
+		}
+		cursor.close();
+		dao.close();
+		assertEquals(checked, stored);
 	}
 
 	private MessageEditorActivity editorWithRecipient(String back) throws Exception {

@@ -147,6 +147,7 @@ public class ImageEditorActivityTest {
 		activity.findViewById(R.id.button_change_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Uri chosen = Uri.parse("content://media/external/images/media/42");
 		shadowOf(activity.getContentResolver()).registerInputStream(chosen, new java.io.FileInputStream(picture(200, 100).getPath()));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
@@ -221,6 +222,25 @@ public class ImageEditorActivityTest {
 		for (int x = 0; x < 1800; x += 150) {
 			for (int y = 0; y < 1200; y += 150) {
 				assertTrue(near(Color.WHITE, back.getPixel(x, y)));
+			}
+		}
+	}
+
+	@Test
+	public void turningLeftTwiceSavesTheBackImageThatTurningRightTwiceSaves() throws Exception {
+		Uri picture = picture(300, 200);
+		Bitmap[] backs = new Bitmap[2];
+		int[] turns = { R.id.botton_left_rotate, R.id.botton_right_rotate };
+		for (int i = 0; i < 2; i++) {
+			ImageEditorActivity activity = open(picture);
+			activity.findViewById(turns[i]).performClick();
+			activity.findViewById(turns[i]).performClick();
+			backs[i] = BitmapFactory.decodeFile(next(activity).intent.getStringExtra("postcard.back.image.path"));
+		}
+		assertTrue(near(GREEN, backs[0].getPixel(100, 100)));
+		for (int x = 0; x < 1800; x += 150) {
+			for (int y = 0; y < 1200; y += 150) {
+				assertTrue(near(backs[1].getPixel(x, y), backs[0].getPixel(x, y)));
 			}
 		}
 	}

@@ -313,8 +313,7 @@ public class IBonService extends Service
 	try
 	{
 	     Message[] messages = folder.getMessages();
-	     // An empty folder makes index -1 throw here; only the catch below handles the library's
-	     // own exception type.
+	     // An empty folder makes index -1 throw here; the catch below then gives no code yet.
 	     messages[messages.length-1].getSubject();
 	     messages[messages.length-1].getFrom();
 	
@@ -327,7 +326,7 @@ public class IBonService extends Service
 	     int en = 0;
 	     
 	     // Values are read from the text of the first span tag after each label; a missing tag
-	     // makes substring throw.
+	     // makes substring throw, and the catch below then gives no code yet.
 	     bodyPosition = messageText.indexOf(check, st);
 	     st = messageText.indexOf("<span", bodyPosition);
 	     st = messageText.indexOf(">", st);
@@ -337,12 +336,12 @@ public class IBonService extends Service
 	     
 	     check = "取件號碼";
 	     bodyPosition = messageText.indexOf(check);
-	     // With the label missing, the search below starts at -1 and scans from the start of the
-	     // text.
+	     // A reply without the label is an unsupported file: the error is shown and no code read.
 	     if (bodyPosition < 0)
 	     {
 	    	logVersionError(this, "IBonService::iBonDetect 不支援的檔案格式");
 	     	notifyError ("iBon 伺服器錯誤，請重新列印。 ");
+	     	return "";
 	     }
 
 	     st = messageText.indexOf("<span", bodyPosition);
@@ -360,6 +359,11 @@ public class IBonService extends Service
 	{
 	    logVersionError(this, ex.getMessage() + "; IBonService::iBonDetect");
 	    this.notifyError("iBon 伺服器錯誤，請重新列印。 ");
+	}
+	catch (IndexOutOfBoundsException ex)
+	{
+	    // No message yet, or the newest is not a reply: no code yet, so polling goes on.
+	    return "";
 	}
 	
 	return pinNumber;

@@ -76,7 +76,7 @@ public class IBonServiceTest {
 
 	private ServiceController<IBonService> start(String password) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IBonService.class);
-		intent.putExtra("filename", "report.pdf");
+		intent.putExtra("filename", "11.txt");
 		intent.putExtra("title", "title");
 		intent.putExtra("to.mail.account", "print@mail.example");
 		intent.putExtra("to.mail.password", password);
@@ -91,7 +91,7 @@ public class IBonServiceTest {
 	@Test
 	public void pickUpCodeFromTheNewestReplyIsNotifiedAndOpensDummy() throws Exception {
 		mailbox.deliver(message(reply("other.pdf", "11111111"), "text/html; charset=UTF-8"));
-		mailbox.deliver(message(reply("report.pdf", "AB123456"), "text/html; charset=UTF-8"));
+		mailbox.deliver(message(reply("11.txt", "AB123456"), "text/html; charset=UTF-8"));
 		start("secret");
 
 		for (int i = 0; i < 100 && shadowOf(notifications).getNotification(11) == null; i++) {
@@ -111,7 +111,7 @@ public class IBonServiceTest {
 	@Test
 	public void textIsFoundInEveryKindOfReply() throws Exception {
 		IBonService service = start("secret").get();
-		String html = reply("report.pdf", "CODE42");
+		String html = reply("11.txt", "CODE42");
 
 		MimeMultipart alternative = new MimeMultipart("alternative");
 		alternative.addBodyPart(part("plain text only", "text/plain; charset=UTF-8"));
@@ -138,11 +138,33 @@ public class IBonServiceTest {
 					: message(reply[0], (String) reply[1]);
 			mailbox.deliver(message);
 			Thread.sleep(1100); // an open folder asks the server for new mail once a second at most
-			assertEquals(String.valueOf(reply[1] == null ? reply[0] : reply[1]), "CODE42", service.findPickupCode("report.pdf"));
+			assertEquals(String.valueOf(reply[1] == null ? reply[0] : reply[1]), "CODE42", service.findPickupCode("11.txt"));
 		}
 
 		// a reply for another file gives no code, so the polling goes on
 		assertEquals("", service.findPickupCode("other.pdf"));
+
+		// a reply without a pick-up code: the error, and no code after it
+		mailbox.deliver(message("<p>是否為可列印檔案：<span>11.txt</span></p>", "text/html; charset=UTF-8"));
+		Thread.sleep(1100);
+		new PollTask(service, "no code").run();
+		assertEquals("iBon 伺服器錯誤", shadowOf(notifications).getNotification(11).tickerText.toString());
+	}
+
+	@Test
+	public void pollingGoesOnUntilTheReplyForTheMailedFileComes() throws Exception {
+		IBonService service = start("secret").get();
+		new PollTask(service, "empty mailbox").run();
+		mailbox.deliver(message("A note that is not the reply", "text/plain; charset=UTF-8"));
+		Thread.sleep(1100);
+		new PollTask(service, "unrelated newest").run();
+		assertNull(shadowOf(notifications).getNotification(11));
+
+		mailbox.deliver(message(reply("11.txt", "CD789012"), "text/html; charset=UTF-8"));
+		Thread.sleep(1100);
+		new PollTask(service, "reply").run();
+		assertEquals("CD789012", String.valueOf(shadowOf(notifications).getNotification(11).extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(IBonService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ final class SendClickListener implements View.OnClickListener
 		if (this.activity.sendByEmail(Environment.getExternalStorageDirectory() + "/11.txt"))
 		{
 			Intent intent = new Intent(this.activity, IBonService.class);
-			intent.putExtra("filename", "filename");
+			intent.putExtra("filename", "11.txt");
 			intent.putExtra("title", "title");
 			intent.putExtra("to.mail.account", "sender@mail.example");// 寄件者帳號
 			intent.putExtra("to.mail.password", "PASSWORD_PLACEHOLDER");

@@ -3,6 +3,7 @@ package com.telvaza.tech.hm.pigeon;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,17 @@ public class SendActivityTest {
 	}
 
 	@Test
+	public void screenOpensWithoutItsPictures() {
+		SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.mainImageView.getDrawable());
+		assertNull(activity.secondImageView.getDrawable());
+		activity.findViewById(R.id.text_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, activity.pager.getCurrentItem());
+	}
+
+	@Test
 	public void fileIsMailedToThePrintServiceWhichThenIsPolled() throws Exception {
 		GreenMail mail = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
 		mail.start();
@@ -166,7 +178,7 @@ public class SendActivityTest {
 
 			Intent service = shadowOf(activity).getNextStartedService();
 			assertEquals(IBonService.class.getName(), service.getComponent().getClassName());
-			assertEquals("filename", service.getStringExtra("filename"));
+			assertEquals(attachment.getFileName(), service.getStringExtra("filename"));
 			assertEquals("sender@mail.example", service.getStringExtra("to.mail.account"));
 			assertNotNull(service.getStringExtra("to.mail.password"));
 

@@ -99,6 +99,11 @@ public class ImageViewEx
   final Rect getDisplayRect() {
     Rect localRect = new Rect();
 
+    // A view that holds no drawable occupies an empty rect.
+    if (getDrawable() == null) {
+      return localRect;
+    }
+
     float[] arrayOfFloat = new float[9];
 
     this.matrixBuffer.set(getImageMatrix());
@@ -108,8 +113,6 @@ public class ImageViewEx
     localRect.left = ((int)arrayOfFloat[2]);
     localRect.top = ((int)arrayOfFloat[5]);
 
-    // Calls getDrawable() with no null check, so a drawable must be set before layout or any
-    // touch.
     this.drawableBounds = getDrawable().getBounds();
 
     float f1 = this.drawableBounds.width();

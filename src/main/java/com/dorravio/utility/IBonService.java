@@ -205,13 +205,12 @@ public class IBonService extends Service
 	      title = extras.getString("title");
 	      
 	      String accountName = extras.getString("to.mail.account");
-	      // Both extras must be present when the bundle is: a missing key returns null and throws
-	      // here before the connection is made.
-	      if (accountName.isEmpty() == false)
+	      // A missing or empty extra keeps the built-in account or password.
+	      if (accountName != null && accountName.isEmpty() == false)
 	    	  mailAccount = accountName;
 	      
 	      String accountPass = extras.getString("to.mail.password");
-	      if (accountPass.isEmpty() == false)
+	      if (accountPass != null && accountPass.isEmpty() == false)
 	    	  mailPassword = accountPass;
 	      
 	      try

@@ -27,7 +27,8 @@ public final class TextWrapper
 	      }
 	      else{
 	    	w += (int)Math.ceil(wid[0]);
-	        if (w>width){
+	        // a character wider than the whole line stays alone on its line
+	        if (w>width && i>p){
 	          ret.addElement(text.substring(p, i));
 	          // re-measure this character at the start of the next line
 	          p = i--;

@@ -173,5 +173,11 @@ public class IBonServiceTest {
 		Notification error = shadowOf(notifications).getNotification(11);
 		assertEquals("iBon 伺服器錯誤", error.tickerText.toString());
 		assertTrue(title(error).startsWith("iBon 伺服器錯誤"));
+
+		// no password extra: the built-in one is tried, and refused
+		notifications.cancelAll();
+		service.destroy();
+		start(null);
+		assertEquals("iBon 伺服器錯誤", shadowOf(notifications).getNotification(11).tickerText.toString());
 	}
 }

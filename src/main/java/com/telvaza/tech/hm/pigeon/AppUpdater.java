@@ -20,7 +20,7 @@ public final class AppUpdater
 	Dialog progressDialog;
 
 	// 是否正在下载
-	boolean downloading;
+	volatile boolean downloading;
 	// 忽略任何下载
 	boolean cancelled = false;
 
@@ -30,6 +30,9 @@ public final class AppUpdater
 	HashMap versionInfo;
 
 	String saveDir;
+
+	// 获取服务器信息的线程
+	VersionFetchThread fetchThread;
 
 	public AppUpdater(Context context)
 	{
@@ -61,14 +64,19 @@ public final class AppUpdater
 		{
 			int versionCode = AppUpdater.getVersionCode(this.context);
 
-			this.downloading = true;
-			// 获取服务器信息
-			VersionFetchThread fetchThread = new VersionFetchThread(this);
-			fetchThread.start();
-
-			while (this.downloading)
+			if (this.fetchThread == null)
 			{
-				Thread.sleep(500);
+				this.downloading = true;
+				// 获取服务器信息
+				this.fetchThread = new VersionFetchThread(this);
+				this.fetchThread.start();
+			}
+
+			// 服务器信息未到时，500毫秒后由handler再检查，不阻塞UI线程
+			if (this.downloading)
+			{
+				this.handler.sendEmptyMessageDelayed(4, 500);
+				return;
 			}
 
 			// 检查更新

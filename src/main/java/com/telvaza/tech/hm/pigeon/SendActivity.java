@@ -89,12 +89,12 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 		
 		setContentView(R.layout.activity_send);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		imagePath = "content://media/external/images/media/863";
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
-			imagePath = bundle.getString("src.img.path");
+			imagePath = bundle.getString("src.img.path", imagePath);
 		}
 		
-		imagePath = "content://media/external/images/media/863";
 		
 		editorText = (TextView) this.findViewById(R.id.text_editor);
 		addressText = (TextView) this.findViewById(R.id.text_address);

@@ -49,6 +49,12 @@ final class UpdateHandler extends Handler
 				Toast.makeText(this.updater.context, "更新失敗！", Toast.LENGTH_LONG).show();
 				break;
 			}
+			case 4:
+			{
+				// 再检查服务器信息是否已取得
+				this.updater.checkForUpdate();
+				break;
+			}
 			default:
 			{
 				break;

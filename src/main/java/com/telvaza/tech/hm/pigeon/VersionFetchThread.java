@@ -27,12 +27,12 @@ final class VersionFetchThread extends Thread
 			InputStream is = null;
 			HttpClient client = new DefaultHttpClient();
 
-			String url = System.getProperty("hmpigeon.update.url", "http://update.example/app_version.xml");
+			String url = System.getProperty("hmpigeon.update.url", "https://update.example/app_version.xml");
 
 			StringBuffer sb = new StringBuffer(url);
 			if (url.indexOf("http") != 0)
 			{
-				sb = new StringBuffer("http://....");
+				sb = new StringBuffer("https://....");
 				sb.append(url);
 			}
 			HttpResponse response = client.execute(new HttpGet(sb.toString()));
@@ -59,6 +59,10 @@ final class VersionFetchThread extends Thread
 			}
 			finally
 			{
+				if (is != null)
+				{
+					is.close();
+				}
 				this.updater.downloading = false;
 			}
 		}

@@ -27,8 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,8 @@ import org.xml.sax.SAXException;
 public class MainActivityTest {
 	private HttpServer server;
 	private final Map<String, byte[]> served = new HashMap<>();
+	/** The server answers only once the start screen is up, or gives up after 5 s. */
+	private static volatile CountDownLatch started = new CountDownLatch(0);
 
 	@Before
 	public void startUpdateServer() throws Exception {
@@ -53,6 +58,11 @@ public class MainActivityTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = served.get(exchange.getRequestURI().getPath());
+			try {
+				body = started.await(5, TimeUnit.SECONDS) ? body : null;
+			} catch (InterruptedException e) {
+				body = null;
+			}
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) {
 				exchange.getResponseBody().write(body);
@@ -78,9 +88,16 @@ public class MainActivityTest {
 				+ "</url><desc>修正錯誤</desc></update>").getBytes());
 	}
 
-	private static MainActivity launch() {
+	/** Starts the screen, then lets its update check, which runs on, come to its end. */
+	private static MainActivity launch() throws InterruptedException {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		started.countDown();
+		for (int i = 0; i < 400 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof VersionFetchThread); i++) {
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return activity;
 	}
 
 	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -146,6 +163,8 @@ public class MainActivityTest {
 		}
 		served.put("/pigeon-2.apk", apk);
 		offerVersion(2, "pigeon-2.apk");
+		// the start screen comes up before the update server answers
+		started = new CountDownLatch(1);
 		MainActivity activity = launch();
 
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

@@ -138,7 +138,7 @@ public class SendActivityTest {
 	}
 
 	@Test
-	public void screenOpensWithoutItsPictures() {
+	public void screenOpensWithoutItsPictures() throws Exception {
 		SendActivity activity = Robolectric.buildActivity(SendActivity.class).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.mainImageView.getDrawable());
@@ -146,6 +146,13 @@ public class SendActivityTest {
 		activity.findViewById(R.id.text_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, activity.pager.getCurrentItem());
+
+		// the picture that the intent names is shown
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.png");
+		Files.write(picture.toPath(), png(Color.RED, 50, 40));
+		Intent chosen = new Intent(RuntimeEnvironment.getApplication(), SendActivity.class).putExtra("src.img.path", Uri.fromFile(picture).toString());
+		activity = Robolectric.buildActivity(SendActivity.class, chosen).setup().get();
+		assertEquals(50, activity.mainImageView.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test

@@ -305,6 +305,8 @@ public class AddContactActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (contactDao != null && contactDao.isOpen())
+			contactDao.close();
 	}
 
 	

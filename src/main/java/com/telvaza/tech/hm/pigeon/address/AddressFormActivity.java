@@ -172,12 +172,13 @@ public class AddressFormActivity extends Activity
 
 	      if (contactId > -1)
 	      {
+	    	  Cursor cursor = null;
 	    	  try
 	    	  {
-		    	  Cursor cursor = contactDao.queryById(contactId);
+		    	  cursor = contactDao.queryById(contactId);
 			      Contact pc = new Contact();
 			      // Relies on queryById having moved to the first row; an unknown id throws and
-			      // leaves the form empty.
+			      // leaves the form empty, and the cursor is closed below either way.
 			      Contact.readFromCursor(cursor, pc);
 			      
 			      ((EditText)findViewById(R.id.editTextName)).setText(pc.firstName);
@@ -189,8 +190,6 @@ public class AddressFormActivity extends Activity
 				  ((EditText)findViewById(R.id.editTextAddress1)).setText(pc.address1);
 				  ((EditText)findViewById(R.id.editTextAddress2)).setText(pc.address2);
 				  ((EditText)findViewById(R.id.editTextEMail)).setText(pc.email);
-				  
-				  cursor.close();
 	    	  }
 	    	  catch (SQLException e)
 	    	  {
@@ -199,6 +198,11 @@ public class AddressFormActivity extends Activity
 	    	  catch (Exception e)
 	    	  {
 	    		  e.printStackTrace();
+	    	  }
+	    	  finally
+	    	  {
+	    		  if (cursor != null)
+	    			  cursor.close();
 	    	  }
 	      }
 	}

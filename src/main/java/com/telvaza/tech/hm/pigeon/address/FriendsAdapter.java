@@ -113,7 +113,7 @@ public final class FriendsAdapter extends BaseAdapter {
             }
         }
         catch (JSONException e) {
-            viewHolder.nameView.setText("");
+            viewHolder.profilePic.setImageBitmap(null);
         }
 
         try {

@@ -109,7 +109,9 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 	
 	private void closeAndFinish()
     {
-    	contactDao.close();
+    	// contactDao is null when the friends reply could not be read
+    	if (contactDao != null)
+    		contactDao.close();
 
         finish();
     }
@@ -136,8 +138,8 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
     		HashMap checkedStatesMap = adapter.getCheckedStates();
     		JSONArray friendsArray = FriendsListActivity.friendsJson;
     		
-    		// Indexes are list positions, so they must match friendsJson after filtering. Only
-    		// positions the user tapped are in the map.
+    		// Indexes are list positions, so they must match friendsJson after filtering. The
+    		// adapter puts every position in the map, unchecked until the user taps it.
     		for (int i = 0; i < checkedStatesMap.size(); ++i)
     		{
     			if ((Boolean)checkedStatesMap.get(i))
@@ -260,6 +262,8 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 	public void onDestroy()
 	{
 	    super.onDestroy();
+	    if (contactDao != null && contactDao.isOpen())
+	    	contactDao.close();
 	}
 
 	@Override

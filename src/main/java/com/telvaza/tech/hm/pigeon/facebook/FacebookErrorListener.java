@@ -13,25 +13,25 @@ import java.net.MalformedURLException;
 public abstract class FacebookErrorListener implements com.facebook.a.d {
     @Override
     public final void a(com.facebook.a.j error) {
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(FileNotFoundException error) {
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(IOException error) {
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 
     @Override
     public final void a(MalformedURLException error) {
-        Log.e("Facebook", error.getMessage());
+        Log.e("Facebook", String.valueOf(error.getMessage()));
         error.printStackTrace();
     }
 }

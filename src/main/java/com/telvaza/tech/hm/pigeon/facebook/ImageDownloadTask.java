@@ -34,15 +34,15 @@ final class ImageDownloadTask extends AsyncTask {
         if (bitmap != null) {
             owner.bitmapCache.put(key, bitmap);
             owner.adapter.notifyDataSetChanged();
+        }
 
-            final ImageLoader imageLoader = owner;
-            // Only a successful download pops the next queued request.
-            if (!imageLoader.pendingQueue.isEmpty()) {
-                PendingImageRequest request = (PendingImageRequest) imageLoader.pendingQueue.pop();
-                final ImageDownloadTask task = new ImageDownloadTask(imageLoader, (byte) 0);
-                imageLoader.pendingCount += 1;
-                task.execute(request.key, request.url);
-            }
+        final ImageLoader imageLoader = owner;
+        // Every finished download, failed or not, pops the next queued request.
+        if (!imageLoader.pendingQueue.isEmpty()) {
+            PendingImageRequest request = (PendingImageRequest) imageLoader.pendingQueue.pop();
+            final ImageDownloadTask task = new ImageDownloadTask(imageLoader, (byte) 0);
+            imageLoader.pendingCount += 1;
+            task.execute(request.key, request.url);
         }
     }
 }

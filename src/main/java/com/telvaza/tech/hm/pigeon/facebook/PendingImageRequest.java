@@ -1,7 +1,7 @@
 package com.telvaza.tech.hm.pigeon.facebook;
 
 /**
- * A download waiting on ImageLoader's stack until a running download succeeds.
+ * A download waiting on ImageLoader's stack until a running download finishes.
  */
 final class PendingImageRequest {
     final ImageLoader loader;

@@ -27,18 +27,19 @@ final class FitHandler
 
       float scaledWidth;
       float scaledHeight;
+      // The shown image is scaled so that its shorter side fills the view, keeping its shape.
       if (width > height) {
         scaledHeight = (float)view.viewHeight / height * height;
-        // The 0.0F factors make scaledWidth zero, so maxWidth is always viewWidth.
-        scaledWidth = (float)view.viewHeight / height * 0.0F;
+        scaledWidth = (float)view.viewHeight / height * width;
       }else{
-        scaledHeight = height * 0.0F;
-        scaledWidth = 0.0F;
+        scaledHeight = (float)view.viewWidth / width * height;
+        scaledWidth = view.viewWidth;
       }
 
       float maxWidth = Math.max(scaledWidth, view.viewWidth);
       float maxHeight = Math.max(scaledHeight, view.viewHeight);
-      RectF srcRect = new RectF(0.0F, 0.0F, view.viewWidth, view.viewHeight);
+      // The new matrix maps the whole drawable, as getDisplayRect read its bounds, onto that size.
+      RectF srcRect = new RectF(view.drawableBounds);
       RectF dstRect = new RectF(0.0F, 0.0F, maxWidth, maxHeight);
 
       // imageTarget must be set before this message arrives; it is set when the zoom gesture ends.

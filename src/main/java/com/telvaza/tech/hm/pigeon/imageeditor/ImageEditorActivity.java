@@ -57,6 +57,10 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	 * around the image itself.
 	 */
 	private static PointF mapDrawableCenter(ImageView v) {
+		if (v.getDrawable() == null) {
+			// no picture was loaded: the view's origin
+			return new PointF();
+		}
 		MatrixHelper mh = new MatrixHelper(v.getImageMatrix());
 		mh.decompose();
 		double r = mh.getRotationDegrees();
@@ -112,6 +116,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	private void loadImage(String path) {
 		Uri uri = Uri.parse(path);
 		ContentResolver cr = this.getContentResolver();
+		editView = (ImageViewEx) findViewById(R.id.iv_matrix);
 
 		try {
 
@@ -128,6 +133,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 
 			in = cr.openInputStream(uri);
 			Bitmap b = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			// Images above 2,160,000 pixels are shrunk by the square root of the pixel ratio so
 			// the area lands near that limit. For example, 3000x2000 (6,000,000 px) gives
 			// sqrt(0.36) = 0.6, which yields 1800x1200.
@@ -143,7 +149,6 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 				b = b2;
 			}
 
-			editView = (ImageViewEx) findViewById(R.id.iv_matrix);
 			// The previous bitmap is cleared before the new one is set, so two full-size images
 			// are never held by the view at once.
 			BitmapUtils.clearImageView(editView);
@@ -233,7 +238,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 				p.transform(scale);
 			}
 
-		} else {
+		} else if (resultCode == Activity.RESULT_OK) {
 
 			File pictureFile = getTempImageFile(this);
 			try {

@@ -325,6 +325,7 @@ public class ImageViewEx
           }else{
             getLeft();
             getRight();
+            f1 = 0.0F;
           }
           if (this.overflowY){
             if ((top < 0) && (bottom > this.viewHeight)){
@@ -333,7 +334,7 @@ public class ImageViewEx
           }else{
             getTop();
             getBottom();
-            key = f4;
+            key = 0.0F;
           }
 
           if (this.overflowX || this.overflowY) {

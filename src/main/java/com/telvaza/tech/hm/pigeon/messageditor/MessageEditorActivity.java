@@ -98,14 +98,18 @@ public class MessageEditorActivity extends Activity {
         Contact contact = new Contact();
 		postcardDb.open();
 		if(contactId > -1) {
+			Cursor result = null;
 	        try {
-	        	Cursor result = postcardDb.queryById(contactId);
+	        	result = postcardDb.queryById(contactId);
 	        	Contact.readFromCursor(result, contact);
-	        	result.close();
 	        } catch(SQLException e) {
 	        	e.printStackTrace();
 	        } catch(Exception e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	if(result != null) {
+	        		result.close();
+	        	}
 	        }
 		}
 		postcardDb.close();
@@ -198,9 +202,8 @@ public class MessageEditorActivity extends Activity {
         
         String text = message;
         
-        // The wrap width of 1050 is wider than the 1040-pixel bitmap, so a full-length line can be
-        // clipped at the right edge.
-        int maxLineWidth = 1050;
+        // Lines start textArea.left pixels in, so they wrap at the bitmap width less that offset.
+        int maxLineWidth = width - textArea.left;
         Vector<String> lines = TextWrapper.wrapText(text, paint, maxLineWidth);
         int lineHeight = (int)Math.ceil(metrics.descent - metrics.top) + 4;
         
@@ -307,11 +310,6 @@ public class MessageEditorActivity extends Activity {
 		Bitmap bitmapLegacy = null;
 		String resultPath = "";
 		try {
-			ImageView imageViewPostcardFront = (ImageView)findViewById(R.id.imageViewPostcardFront);
-			// The preview is recycled first to free memory for a second full-size copy of the
-			// front image.
-			BitmapUtils.recycleImageView(imageViewPostcardFront);
-			
 			Double usedMemoryMb = MemoryUtils.getHeapUsageMb();
 			Bitmap.Config imageConfig = Bitmap.Config.RGB_565;
 			if(usedMemoryMb > 9) {
@@ -367,6 +365,10 @@ public class MessageEditorActivity extends Activity {
     String[] facebookPermissions = new String[] {"offline_access", "publish_stream", "user_photos", "photo_upload"};
     
     private void startFacebookSend() {
+		ImageView imageViewPostcardFront = (ImageView)findViewById(R.id.imageViewPostcardFront);
+		// The preview is taken off the view and freed here, on the UI thread, to free memory for
+		// the second full-size copy of the front image that the upload thread renders.
+		BitmapUtils.clearImageView(imageViewPostcardFront);
 		sendingDialog = ProgressDialog.show(MessageEditorActivity.this, " 信 鴿 ", "Facebook 寄出中，請等候...", true);
 		final Thread thread = new UploadThread(this);
 		thread.start();
@@ -411,7 +413,10 @@ public class MessageEditorActivity extends Activity {
 		} else if(requestCode == 4) {
 	        Utility.session.a(requestCode, resultCode, data);
 	        
-			startFacebookSend();
+	        // Only a sign-in that gave a valid session starts the upload.
+	        if(Utility.session.b()) {
+	        	startFacebookSend();
+	        }
 		} else {
 			// Other results, such as a return from preview, rebuild the front image, because
 			// opening those screens recycled it.

@@ -27,6 +27,7 @@ final class UploadThread extends Thread {
 		// If export failed the path is "", and opening the stream throws, which sends failure code
 		// 7.
 		File file = new File(editor.exportedPngPath);
+		Cursor result = null;
 		try {
 	        FileInputStream fis = new FileInputStream(file);
 	        // The file length is cast to int, so files must stay under 2 GB.
@@ -44,7 +45,7 @@ final class UploadThread extends Thread {
 	        ous.flush();
 			editor.postcardDb.open();
 	        // The recipient is looked up by the same stored id used for the address overlay.
-	        Cursor result = editor.postcardDb.queryById(editor.app.getTimestamp());
+	        result = editor.postcardDb.queryById(editor.app.getTimestamp());
 	        Contact contact = new Contact();
         	Contact.readFromCursor(result, contact);
 	        
@@ -88,13 +89,17 @@ final class UploadThread extends Thread {
 			new com.facebook.a.a_2(Utility.session).a(null, params2, "POST", new PhotoUploadListener(editor));
 			fis2.close();
 			ous2.close();
-			result.close();
-			editor.postcardDb.close();
 		} catch(Exception e) {
 			// Any exception, including one while reading the back image after the front image was
 			// already sent, is reported as a single failure.
 			editor.resultHandler.sendEmptyMessage(7);
 			e.printStackTrace();
+		} finally {
+			// The cursor and the database are closed whether the upload succeeded or not.
+			if(result != null) {
+				result.close();
+				editor.postcardDb.close();
+			}
 		}
 	}
 }

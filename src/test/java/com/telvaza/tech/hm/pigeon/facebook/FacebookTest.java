@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +192,7 @@ public class FacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
 		assertTrue(activity.isFinishing());
+		activity.onBackPressed();
 	}
 
 	/** Scrolls until a row shows the name, checking on the way that each shown box is its friend's. */
@@ -274,6 +280,8 @@ public class FacebookTest {
 		assertTrue(Graph.photos.get(0).caption.contains("正面"));
 		assertTrue(Graph.photos.get(1).caption.contains("背面"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("太好了， 寄送完成!"));
+		Drawable shown = ((ImageView) editor.findViewById(R.id.imageViewPostcardFront)).getDrawable();
+		assertTrue(shown == null || !((BitmapDrawable) shown).getBitmap().isRecycled());
 
 		// no DCIM folder to export the front into
 		front.delete();
@@ -285,6 +293,10 @@ public class FacebookTest {
 		editor.findViewById(R.id.buttonSend).performClick();
 		assertEquals("登入錯誤! 請檢查網路。", ShadowToast.getTextOfLatestToast().trim());
 		assertFalse(FacebookSessionHelper.restoreSession(Utility.session, context));
+		// the sign-in screen's answer without a session starts no upload
+		Dialog sending = ShadowDialog.getLatestDialog();
+		shadowOf(editor).callOnActivityResult(4, Activity.RESULT_CANCELED, null);
+		assertSame(sending, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -315,13 +327,13 @@ public class FacebookTest {
 			public android.view.View getView(int position, android.view.View view, android.view.ViewGroup parent) { return null; }
 		});
 		String url = picture(Color.RED);
+		// the first fifteen fail; the queued five still start when they do
 		for (int i = 0; i < 20; i++) {
-			assertNull(loader.loadBitmap("id" + i, url));
+			assertNull(loader.loadBitmap("id" + i, i < 15 ? "file:///missing.png" : url));
 		}
 		loader.loadBitmap("id0", url);
 		assertEquals(5, loader.pendingQueue.size());
-		idleUntil(() -> loader.bitmapCache.size() == 20);
-		assertEquals(0, loader.pendingCount);
+		idleUntil(() -> loader.bitmapCache.size() == 5 && loader.pendingCount == 0);
 		assertNotNull(loader.loadBitmap("id19", url));
 	}
 }

@@ -2,6 +2,7 @@ package com.telvaza.tech.hm.pigeon.imageeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,16 @@ public class ImageEditorActivityTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		assertEquals(200, ((ImageView) activity.findViewById(R.id.iv_matrix)).getDrawable().getIntrinsicWidth());
 
+		// a photo that is not taken leaves the picture as it was
+		com.telvaza.tech.hm.pigeon.MediaStoreProvider.install();
+		activity.findViewById(R.id.button_change_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		java.nio.file.Files.copy(new File(picture(120, 80).getPath()).toPath(), ImageEditorActivity.getTempImageFile(activity).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertEquals(200, ((ImageView) activity.findViewById(R.id.iv_matrix)).getDrawable().getIntrinsicWidth());
+
 		activity.findViewById(R.id.btnHistory).performClick();
 		assertEquals("體驗版!", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.btn_return).performClick();
@@ -271,6 +282,41 @@ public class ImageEditorActivityTest {
 		activity.findViewById(R.id.botton_zoom_out).performClick();
 		assertEquals(0.96f, new MatrixHelper(view.getImageMatrix()).getScale(), 0.001f);
 		assertEquals(centre, mapped(view, 50, 30));
+	}
+
+	@Test
+	public void unreadablePictureLeavesButtonsThatStillWork() {
+		ImageEditorActivity activity = open(Uri.parse("file:///missing.png"));
+		int[] buttons = { R.id.buttonColorPicker, R.id.buttonClear, R.id.botton_left, R.id.botton_left_rotate, R.id.botton_zoom_in };
+		for (int button : buttons) {
+			activity.findViewById(button).performClick();
+		}
+		assertNull(((ImageView) activity.findViewById(R.id.iv_matrix)).getDrawable());
+	}
+
+	@Test
+	public void draggingMovesThePictureOnlyAlongTheAxisItOverflowsAndAFitFillsTheView() throws Exception {
+		int[][] pictures = { { 600, 100 }, { 100, 400 } }; // wider than the view, then taller
+		for (int[] size : pictures) {
+			ImageEditorActivity activity = open(picture(size[0], size[1]));
+			ImageViewEx view = activity.findViewById(R.id.iv_matrix);
+			view.setMode(ViewMode.EDIT);
+			touch(view, MotionEvent.ACTION_DOWN, 150, 100);
+			touch(view, MotionEvent.ACTION_MOVE, 130, 70);
+			assertEquals(size[0] > size[1] ? -20 : 0, values(view)[Matrix.MTRANS_X], 0.01f);
+			assertEquals(size[0] > size[1] ? 0 : -30, values(view)[Matrix.MTRANS_Y], 0.01f);
+		}
+
+		// shrunk to a quarter, the wide picture is fitted back to the view's height
+		ImageViewEx view = open(picture(600, 100)).findViewById(R.id.iv_matrix);
+		Matrix shrunk = new Matrix();
+		shrunk.setScale(0.25f, 0.25f);
+		view.setImageMatrix(shrunk);
+		view.imageTarget = view;
+		view.fitHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(view.viewHeight, view.getDisplayRect().height());
+		assertTrue(view.getDisplayRect().width() >= view.viewWidth);
 	}
 
 	private static PointF mapped(ImageView view, float x, float y) {

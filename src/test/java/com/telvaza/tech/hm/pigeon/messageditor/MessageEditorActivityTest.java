@@ -224,5 +224,7 @@ public class MessageEditorActivityTest {
 		assertEquals(Arrays.asList("aa", "aa"), TextWrapper.wrapText("aaaa", paint, 2 * a));
 		assertEquals(Arrays.asList("ab", "cd"), TextWrapper.wrapText("ab\ncd", paint, 100 * a));
 		assertEquals(Arrays.asList("aaa", "a"), TextWrapper.wrapText("aaaa", paint, 3 * a + a / 2));
+		// a line narrower than one character holds one character
+		assertEquals(Arrays.asList("a", "a"), TextWrapper.wrapText("aa", paint, a / 2));
 	}
 }

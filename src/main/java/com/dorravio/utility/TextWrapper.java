@@ -9,7 +9,7 @@ public final class TextWrapper
 
   /**
    * Splits text into lines no wider than width pixels, breaking at newlines or at the character
-   * that overflows.
+   * that overflows; only a character wider than width makes a wider line, holding it alone.
    */
   static public Vector wrapText(String text, Paint pnt, int width){
 	    Vector ret = new Vector();

@@ -30,6 +30,7 @@ import com.telvaza.tech.hm.pigeon.imageeditor.ImageEditorUtils;
 import com.telvaza.tech.hm.pigeon.imageeditor.ImageViewEx;
 import com.telvaza.tech.hm.pigeon.preview.Rotate3dAnimation;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,9 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 			
 			
 			try	{
-			     Bitmap bmp = BitmapFactory.decodeStream(cr.openInputStream(mImageCaptureUri));
+			     InputStream in = cr.openInputStream(mImageCaptureUri);
+			     Bitmap bmp = BitmapFactory.decodeStream(in);
+			     in.close();
 			     mainImageView.setImageBitmap(bmp);
 			     mainImageView.setActivity(SendActivity.this);
 			     

@@ -100,6 +100,39 @@ public class SendActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
+	/** Two fingers, spread apart around x = 150. */
+	private static MotionEvent pinch(int action, float spread) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] places = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			fingers[i].id = i;
+			places[i].x = i == 0 ? 150 - spread : 150 + spread;
+			places[i].y = 150;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pinchedPictureIsFittedToTheViewWhenTheZoomEnds() throws Exception {
+		ImageViewEx picture = open().mainImageView;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		picture.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | second, 50));
+		picture.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 40));
+		picture.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | second, 40));
+		boolean zooming = true;
+		for (int i = 0; i < 100 && zooming; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			zooming = Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+					.anyMatch(frame -> frame.getClassName().endsWith("ZoomAnimTask"));
+		}
+		assertTrue(!zooming);
+		float[] values = new float[9];
+		picture.getImageMatrix().getValues(values);
+		assertEquals(picture.getHeight(), values[android.graphics.Matrix.MSCALE_Y] * 200, 1f);
+	}
+
 	@Test
 	public void tabsSwitchPagesAndThePlaceListTurnsOverToItsPicture() throws Exception {
 		SendActivity activity = open();

@@ -295,7 +295,7 @@ public class ImageEditorActivityTest {
 	}
 
 	@Test
-	public void draggingMovesThePictureOnlyAlongTheAxisItOverflowsAndAFitFillsTheView() throws Exception {
+	public void draggingMovesThePictureOnlyAlongTheAxisItOverflows() throws Exception {
 		int[][] pictures = { { 600, 100 }, { 100, 400 } }; // wider than the view, then taller
 		for (int[] size : pictures) {
 			ImageEditorActivity activity = open(picture(size[0], size[1]));
@@ -306,17 +306,6 @@ public class ImageEditorActivityTest {
 			assertEquals(size[0] > size[1] ? -20 : 0, values(view)[Matrix.MTRANS_X], 0.01f);
 			assertEquals(size[0] > size[1] ? 0 : -30, values(view)[Matrix.MTRANS_Y], 0.01f);
 		}
-
-		// shrunk to a quarter, the wide picture is fitted back to the view's height
-		ImageViewEx view = open(picture(600, 100)).findViewById(R.id.iv_matrix);
-		Matrix shrunk = new Matrix();
-		shrunk.setScale(0.25f, 0.25f);
-		view.setImageMatrix(shrunk);
-		view.imageTarget = view;
-		view.fitHandler.sendEmptyMessage(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(view.viewHeight, view.getDisplayRect().height());
-		assertTrue(view.getDisplayRect().width() >= view.viewWidth);
 	}
 
 	private static PointF mapped(ImageView view, float x, float y) {

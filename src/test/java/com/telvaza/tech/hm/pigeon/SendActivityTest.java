@@ -128,6 +128,7 @@ public class SendActivityTest {
 					.anyMatch(frame -> frame.getClassName().endsWith("ZoomAnimTask"));
 		}
 		assertTrue(!zooming);
+		shadowOf(Looper.getMainLooper()).idle();
 		float[] values = new float[9];
 		picture.getImageMatrix().getValues(values);
 		assertEquals(picture.getHeight(), values[android.graphics.Matrix.MSCALE_Y] * 200, 1f);

@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 		
 		// init Facebook instance
 		try {
-			Utility.session = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
+			Utility.session = new com.facebook.android.Facebook("YOUR_FACEBOOK_APP_ID");
 		} catch (Exception ex) {}
 		
 	}

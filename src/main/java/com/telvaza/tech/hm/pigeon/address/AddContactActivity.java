@@ -160,7 +160,7 @@ public class AddContactActivity extends Activity
 		Bundle params = new Bundle();
 		params.putString("fields", "name, picture, location");
 		
-		Utility.requestListener.a("me/friends", params, "GET", new FriendsListCallback(this));
+		Utility.asyncRunner.request("me/friends", params, "GET", new FriendsListCallback(this));
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class AddContactActivity extends Activity
 		}
 		else if (requestCode == 4)
 		{
-			Utility.session.a(requestCode, resultCode, data);
+			Utility.session.authorizeCallback(requestCode, resultCode, data);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -284,7 +284,7 @@ public class AddContactActivity extends Activity
 	      try
 	      {
 			// Facebook setup failures are ignored, so the contact list still works without it.
-			Utility.requestListener = new com.facebook.a.a_2(Utility.session);
+			Utility.asyncRunner = new com.facebook.android.AsyncFacebookRunner(Utility.session);
 			//==================fb登入按鈕=================
 			fbLoginButton = (LoginButton)findViewById(R.id.button_fb);
 			FacebookSessionHelper.restoreSession(Utility.session, this);

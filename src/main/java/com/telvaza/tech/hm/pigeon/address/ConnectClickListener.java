@@ -7,11 +7,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.facebook.android.AsyncFacebookRunner;
 import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
 import com.telvaza.tech.hm.pigeon.facebook.Utility;
 
 /**
- * Shows a toast when offline; otherwise loads friends if Utility.session.b() holds, or starts a
+ * Shows a toast when offline; otherwise loads friends if Utility.session.isSessionValid() holds, or starts a
  * login first.
  */
 final class ConnectClickListener implements View.OnClickListener {
@@ -41,16 +42,16 @@ final class ConnectClickListener implements View.OnClickListener {
             toast.show();
         }
         else if (isOnline) {
-            if (Utility.session.b()) {
+            if (Utility.session.isSessionValid()) {
                 activity.requestFriends();
             }
             else {
                 FacebookHelper.scanLogoutListeners();
-                com.facebook.a.a_2 requestRunner = new com.facebook.a.a_2(Utility.session);
-                // The request runner gets its callback before session.a is called with the
+                AsyncFacebookRunner requestRunner = new AsyncFacebookRunner(Utility.session);
+                // The request runner gets its callback before session.authorize is called with the
                 // activity's permissions and callback.
-                requestRunner.a(activity, new LoginResponseCallback(activity, (byte) 0));
-                Utility.session.a(activity, activity.fbPermissions, activity.fbCallback);
+                requestRunner.logout(activity, new LoginResponseCallback(activity, (byte) 0));
+                Utility.session.authorize(activity, activity.fbPermissions, activity.fbCallback);
             }
         }
     }

@@ -16,7 +16,7 @@ public final class FriendsListCallback extends FacebookErrorListener {
      * method, under request code 1.
      */
     @Override
-    public final void a(String response) {
+    public final void onComplete(String response) {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }

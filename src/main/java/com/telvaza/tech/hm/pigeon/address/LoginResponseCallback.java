@@ -14,7 +14,7 @@ final class LoginResponseCallback extends FacebookErrorListener {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onComplete(String response) {
         // Posts to the activity's handler, so logout listeners are notified on the handler's
         // thread.
         activity.handler.post(new NotifyLogoutRunnable(this));

@@ -1,12 +1,15 @@
 package com.telvaza.tech.hm.pigeon.address;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
 
 /**
- * Forwards session events to FacebookHelper's login listeners; every event except a() is reported
- * as a login failure.
+ * Forwards session events to FacebookHelper's login listeners; every event except onComplete() is
+ * reported as a login failure.
  */
-final class SessionListener implements com.facebook.a.h {
+final class SessionListener implements Facebook.DialogListener {
     final AddContactActivity activity;
 
     private SessionListener(AddContactActivity activity) {
@@ -18,25 +21,25 @@ final class SessionListener implements com.facebook.a.h {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         FacebookHelper.notifyLoggedIn();
     }
 
     @Override
-    public final void a(com.facebook.a.j error) {
+    public final void onFacebookError(FacebookError error) {
         // The message is read but not used; only the failure notification follows.
         error.getMessage();
         FacebookHelper.notifyLoginFailed();
     }
 
     @Override
-    public final void a(com.facebook.a.e error) {
+    public final void onError(DialogError error) {
         error.getMessage();
         FacebookHelper.notifyLoginFailed();
     }
 
     @Override
-    public final void b() {
+    public final void onCancel() {
         FacebookHelper.notifyLoginFailed();
     }
 }

@@ -15,24 +15,24 @@ public final class FacebookSessionHelper {
         editor.commit();
     }
 
-    public static boolean saveSession(com.facebook.a.f session, Context context) {
+    public static boolean saveSession(com.facebook.android.Facebook session, Context context) {
         SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
         SharedPreferences.Editor editor = pref.edit();
 
         // These keys must match the ones read in restoreSession.
-        editor.putString("access_token", session.c());
-        editor.putLong("expires_in", session.d());
-        editor.putLong("last_update", session.e());
+        editor.putString("access_token", session.getAccessToken());
+        editor.putLong("expires_in", session.getAccessExpires());
+        editor.putLong("last_update", session.getLastAccessUpdate());
 
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();
     }
 
-    public static boolean restoreSession(com.facebook.a.f session, Context context) {
+    public static boolean restoreSession(com.facebook.android.Facebook session, Context context) {
         SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
         // If nothing was saved, the session gets a null token and zero for both longs.
-        session.a(pref.getString("access_token", null), pref.getLong("expires_in", 0), pref.getLong("last_update", 0));
+        session.setTokenFromCache(pref.getString("access_token", null), pref.getLong("expires_in", 0), pref.getLong("last_update", 0));
 
-        return session.b();
+        return session.isSessionValid();
     }
 }

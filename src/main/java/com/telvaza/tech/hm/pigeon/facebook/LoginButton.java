@@ -9,7 +9,7 @@ import android.widget.Button;
  * session on onLoggedIn.
  */
 public class LoginButton extends Button {
-    com.facebook.a.f session;
+    com.facebook.android.Facebook session;
     private LoginButtonListener listener;
 
     public LoginButton(Context context) {

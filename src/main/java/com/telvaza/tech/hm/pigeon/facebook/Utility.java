@@ -15,8 +15,8 @@ import java.util.Hashtable;
  * Application subclass holding static state shared by all activities of the process.
  */
 public class Utility extends Application {
-    public static com.facebook.a.f session;
-    public static com.facebook.a.a_2 requestListener;
+    public static com.facebook.android.Facebook session;
+    public static com.facebook.android.AsyncFacebookRunner asyncRunner;
     public static ImageLoader imageLoader;
     public static String accessToken;
     public static String userId = null;

@@ -1,12 +1,15 @@
 package com.telvaza.tech.hm.pigeon.messageditor;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
 
 /**
- * Forwards the sign-in's session events to FacebookHelper's login listeners; every event but a()
- * is a login failure.
+ * Forwards the sign-in's session events to FacebookHelper's login listeners; every event but
+ * onComplete() is a login failure.
  */
-final class FacebookLoginCallback implements com.facebook.a.h {
+final class FacebookLoginCallback implements Facebook.DialogListener {
 	final MessageEditorActivity editor;
 	
 	FacebookLoginCallback(MessageEditorActivity editor) {
@@ -14,22 +17,22 @@ final class FacebookLoginCallback implements com.facebook.a.h {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onComplete() {
 		FacebookHelper.notifyLoggedIn();
 	}
 	
 	@Override
-	public final void a(com.facebook.a.j error) {
+	public final void onFacebookError(FacebookError error) {
 		FacebookHelper.notifyLoginFailed();
 	}
 	
 	@Override
-	public final void a(com.facebook.a.e error) {
+	public final void onError(DialogError error) {
 		FacebookHelper.notifyLoginFailed();
 	}
 	
 	@Override
-	public final void b() {
+	public final void onCancel() {
 		FacebookHelper.notifyLoginFailed();
 	}
 }

@@ -411,10 +411,10 @@ public class MessageEditorActivity extends Activity {
 				BitmapUtils.recycleBitmap(null);
 			}
 		} else if(requestCode == 4) {
-	        Utility.session.a(requestCode, resultCode, data);
+	        Utility.session.authorizeCallback(requestCode, resultCode, data);
 	        
 	        // Only a sign-in that gave a valid session starts the upload.
-	        if(Utility.session.b()) {
+	        if(Utility.session.isSessionValid()) {
 	        	startFacebookSend();
 	        }
 		} else {
@@ -502,17 +502,17 @@ public class MessageEditorActivity extends Activity {
     			MemoryUtils.showToast(MessageEditorActivity.this, "  請選擇收信人!  ");
     		} else {
     			try {
-    				Utility.requestListener = new com.facebook.a.a_2(Utility.session);
+    				Utility.asyncRunner = new com.facebook.android.AsyncFacebookRunner(Utility.session);
     				FacebookSessionHelper.restoreSession(Utility.session, this);
     				FacebookHelper.clearLoginListeners();
                     FacebookHelper.addLoginListener(new FacebookLoginListener(MessageEditorActivity.this));
                     
                     // With a valid session the upload starts now; otherwise the login flow runs
                     // first and loginCallback takes over.
-                    if(Utility.session.b()) {
+                    if(Utility.session.isSessionValid()) {
                         startFacebookSend();
                     } else {
-                    	Utility.session.a(this, facebookPermissions, loginCallback);
+                    	Utility.session.authorize(this, facebookPermissions, loginCallback);
                     }
     			} catch(Exception e) {
     			}

@@ -13,7 +13,7 @@ final class PhotoUploadListener extends FacebookErrorListener {
 	}
 	
 	@Override
-	public final void a(String response) {
+	public final void onComplete(String response) {
 		editor.resultHandler.sendEmptyMessage(6);
 	}
 }

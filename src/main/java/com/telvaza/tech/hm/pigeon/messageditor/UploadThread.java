@@ -57,7 +57,7 @@ final class UploadThread extends Thread {
 			params.putString("target_id", contact.fbId);
 			// Each upload result goes to its own PhotoUploadListener, so success or failure is
 			// reported once per image.
-			new com.facebook.a.a_2(Utility.session).a(null, params, "POST", new PhotoUploadListener(editor));
+			new com.facebook.android.AsyncFacebookRunner(Utility.session).request(null, params, "POST", new PhotoUploadListener(editor));
 			fis.close();
 			ous.close();
 			
@@ -86,7 +86,7 @@ final class UploadThread extends Thread {
 			params2.putString("caption", caption2);
 			params2.putByteArray("picture", bytesBack);
 			params2.putString("target_id", contact.fbId);
-			new com.facebook.a.a_2(Utility.session).a(null, params2, "POST", new PhotoUploadListener(editor));
+			new com.facebook.android.AsyncFacebookRunner(Utility.session).request(null, params2, "POST", new PhotoUploadListener(editor));
 			fis2.close();
 			ous2.close();
 		} catch(Exception e) {

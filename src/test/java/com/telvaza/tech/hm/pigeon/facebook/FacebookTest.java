@@ -28,7 +28,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.a.Graph;
+import com.facebook.android.Facebook;
+import com.facebook.android.Graph;
 import com.telvaza.tech.hm.pigeon.R;
 import com.telvaza.tech.hm.pigeon.address.AddContactActivity;
 import com.telvaza.tech.hm.pigeon.address.FriendsListActivity;
@@ -66,13 +67,13 @@ public class FacebookTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		// as MainActivity does when the app starts
-		Utility.session = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
+		Utility.session = new Facebook("YOUR_FACEBOOK_APP_ID");
 		Graph.clear();
 	}
 
 	private void saveValidSession() {
-		com.facebook.a.f saved = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
-		saved.a("token-1", System.currentTimeMillis() + 3600000L, System.currentTimeMillis());
+		Facebook saved = new Facebook("YOUR_FACEBOOK_APP_ID");
+		saved.setTokenFromCache("token-1", System.currentTimeMillis() + 3600000L, System.currentTimeMillis());
 		FacebookSessionHelper.saveSession(saved, context);
 	}
 
@@ -302,19 +303,19 @@ public class FacebookTest {
 	@Test
 	public void savedSessionComesBackUntilItExpiresOrIsCleared() {
 		saveValidSession();
-		com.facebook.a.f session = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
+		Facebook session = new Facebook("YOUR_FACEBOOK_APP_ID");
 		assertTrue(FacebookSessionHelper.restoreSession(session, context));
-		assertEquals("token-1", session.c());
+		assertEquals("token-1", session.getAccessToken());
 
-		com.facebook.a.f expired = new com.facebook.a.f("YOUR_FACEBOOK_APP_ID");
-		expired.a("token-2", System.currentTimeMillis() - 1000L, 0L);
+		Facebook expired = new Facebook("YOUR_FACEBOOK_APP_ID");
+		expired.setTokenFromCache("token-2", System.currentTimeMillis() - 1000L, 0L);
 		FacebookSessionHelper.saveSession(expired, context);
 		assertFalse(FacebookSessionHelper.restoreSession(session, context));
 
 		saveValidSession();
 		FacebookSessionHelper.clearSession(context);
 		assertFalse(FacebookSessionHelper.restoreSession(session, context));
-		assertNull(session.c());
+		assertNull(session.getAccessToken());
 	}
 
 	@Test

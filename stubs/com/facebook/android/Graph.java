@@ -1,6 +1,6 @@
 // Part of the Facebook stand-in: the small graph that it keeps in memory instead of Facebook.
 // Friends come only from a test's own addFriend call; photos from the uploads.
-package com.facebook.a;
+package com.facebook.android;
 
 import android.os.Bundle;
 
@@ -39,20 +39,20 @@ public final class Graph {
         photos.clear();
     }
 
-    static synchronized String request(String graphPath, Bundle params, String httpMethod) throws j {
+    static synchronized String request(String graphPath, Bundle params, String httpMethod) throws FacebookError {
         if ("me/friends".equals(graphPath) && "GET".equals(httpMethod)) {
             return friends(params.getString("fields", "name"));
         }
         if (graphPath == null && "POST".equals(httpMethod) && "photos.upload".equals(params.getString("method"))) {
             byte[] picture = params.getByteArray("picture");
             if (picture == null || picture.length == 0) {
-                throw new j("photos.upload needs a picture");
+                throw new FacebookError("photos.upload needs a picture");
             }
             String id = String.valueOf(photos.size() + 1);
             photos.add(new Photo(id, params.getString("target_id"), params.getString("caption"), picture));
             return "{\"id\":\"" + id + "\"}";
         }
-        throw new j("Unsupported request: " + httpMethod + " " + graphPath);
+        throw new FacebookError("Unsupported request: " + httpMethod + " " + graphPath);
     }
 
     private static String friends(String fields) {

@@ -16,7 +16,7 @@ final class PhotoPickClickListener implements View.OnClickListener
 	{
 		// 建立選擇視窗
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setItems(new String[] { "拍照", "圖庫" }, new FriendRowTag(this));
+		builder.setItems(new String[] { "拍照", "圖庫" }, new PhotoSourceListener(this));
 		// 顯示選擇視窗
 		builder.create().show();
 	}

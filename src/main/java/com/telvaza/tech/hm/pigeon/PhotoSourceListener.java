@@ -9,11 +9,11 @@ import android.provider.MediaStore;
  * The 拍照/圖庫 choice of MainActivity: 0 takes a photo into the temp file, 1 picks one from the
  * gallery.
  */
-final class FriendRowTag implements DialogInterface.OnClickListener
+final class PhotoSourceListener implements DialogInterface.OnClickListener
 {
 	final PhotoPickClickListener listener;
 
-	FriendRowTag(PhotoPickClickListener listener)
+	PhotoSourceListener(PhotoPickClickListener listener)
 	{
 		this.listener = listener;
 	}

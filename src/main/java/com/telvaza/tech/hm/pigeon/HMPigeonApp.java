@@ -10,7 +10,7 @@ public class HMPigeonApp extends Application {
 
   private Contact dataStore  = new Contact();
   private String message = "";
-  private long timestamp = -1;
+  private long contactId = -1;
   
   public final void setMessage(String message) {
 	  this.message = message;
@@ -20,11 +20,11 @@ public class HMPigeonApp extends Application {
 	  return message;
   }
   
-  public final void setTimestamp(long timestamp) {
-	  this.timestamp = timestamp;
+  public final void setContactId(long contactId) {
+	  this.contactId = contactId;
   }
   
-  public final long getTimestamp() {
-	  return timestamp;
+  public final long getContactId() {
+	  return contactId;
   }
 }

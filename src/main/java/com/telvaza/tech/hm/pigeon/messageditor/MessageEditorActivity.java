@@ -241,7 +241,7 @@ public class MessageEditorActivity extends Activity {
 	 * Builds the on-screen front image, saves it as JPEG and shows it; frontImagePath is set only
 	 * when every step succeeds.
 	 */
-	private void composeFrontImage(long timestamp, String message) {
+	private void composeFrontImage(long contactId, String message) {
 		Bitmap bitmapFront = null;
 		Bitmap bitmapLegacy = null;
 		try {
@@ -250,8 +250,7 @@ public class MessageEditorActivity extends Activity {
 			// can be drawn on.
 			bitmapFront = bitmapLegacy.copy(Bitmap.Config.RGB_565, true);
 			
-			// The value passed in is a contact id even though the parameter is named timestamp.
-			Bitmap bitmapAddress = renderAddressBitmap(timestamp);
+			Bitmap bitmapAddress = renderAddressBitmap(contactId);
 			drawOverlays(bitmapFront, null, null, bitmapAddress);
 			BitmapUtils.recycleBitmap(bitmapAddress);
 			
@@ -305,7 +304,7 @@ public class MessageEditorActivity extends Activity {
 	 * Renders the front image again at full quality and writes it to DCIM/postcard.png on external
 	 * storage. Returns that path, or "" on any failure. UploadThread calls this off the UI thread.
 	 */
-	final String exportPostcardPng(long timestamp, String message) {
+	final String exportPostcardPng(long contactId, String message) {
 		Bitmap bitmapFront = null;
 		Bitmap bitmapLegacy = null;
 		String resultPath = "";
@@ -323,7 +322,7 @@ public class MessageEditorActivity extends Activity {
 			drawOverlays(bitmapFront, bitmapMessage, null, null);
 			BitmapUtils.recycleBitmap(bitmapMessage);
 			
-			Bitmap bitmapAddress = renderAddressBitmap(timestamp);
+			Bitmap bitmapAddress = renderAddressBitmap(contactId);
 			drawOverlays(bitmapFront, null, null, bitmapAddress);
 			BitmapUtils.recycleBitmap(bitmapAddress);
 			
@@ -386,9 +385,9 @@ public class MessageEditorActivity extends Activity {
 					contactId = bundle.getLong("contact.id");
 				}
 				composeFrontImage(contactId, app.getMessage());
-				// The app stores the chosen contact id through its timestamp field; buttonSend
-				// treats a negative value as no recipient picked.
-				app.setTimestamp(contactId);
+				// The app keeps the chosen contact id; buttonSend treats a negative value as no
+				// recipient picked.
+				app.setContactId(contactId);
 				bundle.clear();
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -400,7 +399,7 @@ public class MessageEditorActivity extends Activity {
 			try {
 				Bundle bundle = data.getExtras();
 				String message = bundle.getString("postcard.message.text");
-				composeFrontImage(app.getTimestamp(), message);
+				composeFrontImage(app.getContactId(), message);
 				app.setMessage(message);
 				bundle.clear();
 			} catch(Exception e) {
@@ -420,7 +419,7 @@ public class MessageEditorActivity extends Activity {
 		} else {
 			// Other results, such as a return from preview, rebuild the front image, because
 			// opening those screens recycled it.
-			composeFrontImage(app.getTimestamp(), app.getMessage());
+			composeFrontImage(app.getContactId(), app.getMessage());
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -453,7 +452,7 @@ public class MessageEditorActivity extends Activity {
         	if(bundle != null) {
         		backImagePath = bundle.getString("postcard.back.image.path");
         	}
-        	composeFrontImage(app.getTimestamp(), app.getMessage());
+        	composeFrontImage(app.getContactId(), app.getMessage());
     	} catch(Exception e) {
     		e.printStackTrace();
     	} catch(OutOfMemoryError e) {
@@ -498,7 +497,7 @@ public class MessageEditorActivity extends Activity {
     		break;
     	case R.id.buttonSend:
     		// A negative id means no recipient has been chosen yet.
-    		if(app.getTimestamp() < 0) {
+    		if(app.getContactId() < 0) {
     			MemoryUtils.showToast(MessageEditorActivity.this, "  請選擇收信人!  ");
     		} else {
     			try {

@@ -23,7 +23,7 @@ final class UploadThread extends Thread {
 	
 	@Override
 	public final void run() {
-		editor.exportedPngPath = editor.exportPostcardPng(editor.app.getTimestamp(), editor.app.getMessage());
+		editor.exportedPngPath = editor.exportPostcardPng(editor.app.getContactId(), editor.app.getMessage());
 		// If export failed the path is "", and opening the stream throws, which sends failure code
 		// 7.
 		File file = new File(editor.exportedPngPath);
@@ -45,7 +45,7 @@ final class UploadThread extends Thread {
 	        ous.flush();
 			editor.postcardDb.open();
 	        // The recipient is looked up by the same stored id used for the address overlay.
-	        result = editor.postcardDb.queryById(editor.app.getTimestamp());
+	        result = editor.postcardDb.queryById(editor.app.getContactId());
 	        Contact contact = new Contact();
         	Contact.readFromCursor(result, contact);
 	        

@@ -14,12 +14,12 @@ final class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	
 	public final void onGlobalLayout()
 	{
-		if(this.activity.pageIndex == 0)
+		if(this.activity.statusBarHeight == 0)
 		{
 			android.graphics.Rect r = new android.graphics.Rect();
         	Window w = this.activity.getWindow();
         	w.getDecorView().getWindowVisibleDisplayFrame(r);
-        	this.activity.pageIndex = r.top;
+        	this.activity.statusBarHeight = r.top;
 			this.activity.secondImageView.doNothingAlt();
 			this.activity.secondImageView.doNothing();
 		}

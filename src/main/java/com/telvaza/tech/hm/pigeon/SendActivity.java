@@ -50,7 +50,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 	int screenWidth;
 	int screenHeight;
 	private ViewTreeObserver treeObserver;
-	int pageIndex;
+	int statusBarHeight;
 	private static final String[] LOCATIONS = new String[] {
 		"Lyon", "Livermore", "Tahoe Pier", "Lake Tahoe", "Grand Canyon", "Bodie"
 	};

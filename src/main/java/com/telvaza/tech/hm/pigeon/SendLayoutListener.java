@@ -16,12 +16,12 @@ final class SendLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
 	public final void onGlobalLayout()
 	{
-		if(this.activity.pageIndex == 0)
+		if(this.activity.statusBarHeight == 0)
         {
         	Rect r = new Rect();
         	Window w = this.activity.getWindow();
         	w.getDecorView().getWindowVisibleDisplayFrame(r);
-        	this.activity.pageIndex = r.top;
+        	this.activity.statusBarHeight = r.top;
         	this.activity.mainImageView.getMeasuredHeight();
         	this.activity.mainImageView.getMeasuredWidth();
         	Rect frame = new Rect();

@@ -15,7 +15,7 @@ final class HueTouchListener
 
 	public final boolean onTouch(View view, MotionEvent motionevent)	{
 		boolean flag = false;
-		if (motionevent.getAction() == 2 || motionevent.getAction() == 0 || motionevent.getAction() == 1)	{
+		if (motionevent.getAction() == MotionEvent.ACTION_MOVE || motionevent.getAction() == MotionEvent.ACTION_DOWN || motionevent.getAction() == MotionEvent.ACTION_UP)	{
 			float f = motionevent.getY();
 			if (f < 0.0F)
 				f = 0.0F;

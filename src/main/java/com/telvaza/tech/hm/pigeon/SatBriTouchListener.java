@@ -19,7 +19,7 @@ final class SatBriTouchListener
         float f;
         float f1;
         boolean flag;
-        if(motionevent.getAction() == 2 || motionevent.getAction() == 0 || motionevent.getAction() == 1)	{
+        if(motionevent.getAction() == MotionEvent.ACTION_MOVE || motionevent.getAction() == MotionEvent.ACTION_DOWN || motionevent.getAction() == MotionEvent.ACTION_UP)	{
             f = motionevent.getX();
             f1 = motionevent.getY();
             if(f < 0.0F)

@@ -1,5 +1,6 @@
 package com.telvaza.tech.hm.pigeon.address;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ final class ContactButtonClickListener implements View.OnClickListener
         ContactViewHolder holder = (ContactViewHolder)view.getTag();
 
         LayoutInflater layoutInflater
-        = (LayoutInflater)activity.getSystemService("layout_inflater");  
+        = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 
         boolean hasFbIcon = false;
 

@@ -4,19 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads and writes session fields in the "facebook-session" preferences, opened with mode 0
- * (MODE_PRIVATE).
+ * Reads and writes session fields in the private "facebook-session" preferences.
  */
 public final class FacebookSessionHelper {
     public static void clearSession(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
     }
 
     public static boolean saveSession(com.facebook.android.Facebook session, Context context) {
-        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // These keys must match the ones read in restoreSession.
@@ -29,7 +28,7 @@ public final class FacebookSessionHelper {
     }
 
     public static boolean restoreSession(com.facebook.android.Facebook session, Context context) {
-        SharedPreferences pref = context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences pref = context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         // If nothing was saved, the session gets a null token and zero for both longs.
         session.setTokenFromCache(pref.getString("access_token", null), pref.getLong("expires_in", 0), pref.getLong("last_update", 0));
 

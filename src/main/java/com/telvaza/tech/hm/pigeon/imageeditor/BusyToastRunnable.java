@@ -18,6 +18,6 @@ final class BusyToastRunnable
   @Override
   public final void run()
   {
-    Toast.makeText(this.activity, "伺服器忙錄中，請稍後再試..", 1).show();
+    Toast.makeText(this.activity, "伺服器忙錄中，請稍後再試..", Toast.LENGTH_LONG).show();
   }
 }

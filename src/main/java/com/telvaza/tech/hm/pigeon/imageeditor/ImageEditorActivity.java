@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -172,9 +173,8 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	}
 
 	private void updateLayoutSize() {
-		// Orientation values 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and
-		// ORIENTATION_PORTRAIT. Any other value leaves the layout unchanged.
-		if (this.getResources().getConfiguration().orientation == 2) { // LANDSCAPE
+		// Any other orientation leaves the layout unchanged.
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayoutIV);
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -185,7 +185,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 			ll.getLayoutParams().height = newHeight;
 			ll.getLayoutParams().width = newWidth;
 
-		} else if (this.getResources().getConfiguration().orientation == 1) { // PORTRAIT
+		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayoutIV);
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -360,7 +360,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 					Bitmap cropped = Bitmap.createBitmap((int) cropRectInOriginImg.width(),
 							(int) cropRectInOriginImg.height(), Bitmap.Config.ARGB_8888);
 					Canvas c = new Canvas(cropped);
-					c.drawColor(0xffffffff);
+					c.drawColor(Color.WHITE);
 					int tox = (int) cropRectInOriginImg.left;
 					int toy = (int) cropRectInOriginImg.top;
 					int bx = tox + cropped.getWidth();
@@ -382,7 +382,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 							Bitmap.Config.ARGB_8888);
 
 					canvas = new Canvas(result);
-					canvas.drawColor(0xffffffff);
+					canvas.drawColor(Color.WHITE);
 					// The crop is placed in the output at its on-screen offset, converted by the
 					// output factor.
 					int x = (int) (cropRec.left * scaleX);
@@ -425,7 +425,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 					resultBitmap = Bitmap.createBitmap(targetWidth, targetHeight,
 							Bitmap.Config.RGB_565);
 					canvas = new Canvas(resultBitmap);
-					canvas.drawColor(0xffffffff);
+					canvas.drawColor(Color.WHITE);
 				}
 
 				// The progress dialog is shown before the save thread starts, so the thread can

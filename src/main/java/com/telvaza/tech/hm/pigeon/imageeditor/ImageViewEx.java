@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -218,8 +219,7 @@ public class ImageViewEx
     this.paint = new Paint();
     this.paint.setAntiAlias(true);
     this.paint.setDither(true);
-    // -65536 is 0xFFFF0000, opaque red.
-    this.paint.setColor(-65536);
+    this.paint.setColor(Color.RED);
     this.paint.setStyle(Paint.Style.STROKE);
     this.paint.setStrokeJoin(Paint.Join.ROUND);
     this.paint.setStrokeCap(Paint.Cap.ROUND);
@@ -244,9 +244,8 @@ public class ImageViewEx
 
       float f1 = paramMotionEvent.getX();
       float f2 = paramMotionEvent.getY();
-      // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
       switch (paramMotionEvent.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
     	// Touching down restarts the current path, so every stroke begins with a new moveTo.
     	this.currentPath.reset();
         this.currentPath.moveTo(f1, f2);
@@ -254,7 +253,7 @@ public class ImageViewEx
         this.lastY = f2;
         invalidate();
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         float f3 = Math.abs(f1 - this.lastX);
         float f4 = Math.abs(f2 - this.lastY);
         // Moves under 4 px on both axes are skipped to keep the path from growing on jitter.
@@ -275,7 +274,7 @@ public class ImageViewEx
 
         invalidate();
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         // Closes the stroke at its last sampled point, then opens a new path so the next stroke
         // does not reset this one.
         this.currentPath.lineTo(this.lastX, this.lastY);
@@ -285,16 +284,15 @@ public class ImageViewEx
       }
 
     }else if (mode == ViewMode.EDIT){
-      // The mask strips the pointer index; 5 and 6 are ACTION_POINTER_DOWN and ACTION_POINTER_UP.
-      switch (paramMotionEvent.getAction() & 0xFF) {
-      case 5:
+      switch (paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_POINTER_DOWN:
         // Zoom needs exactly two fingers; distanceBetween reads pointers 0 and 1.
         if (paramMotionEvent.getPointerCount() == 2) {
           this.touchState = TouchState.ZOOM;
           this.startDistance = distanceBetween(paramMotionEvent);
         }
         break;
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.touchState = TouchState.DRAG;
         this.downRawX = ((int)paramMotionEvent.getRawX());
         this.downRawY = ((int)paramMotionEvent.getRawY());
@@ -303,7 +301,7 @@ public class ImageViewEx
         this.touchOffsetY = (this.downRawY - getTop());
         this.lastTouch.set(paramMotionEvent.getX(), paramMotionEvent.getY());
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.touchState == TouchState.DRAG){
           paramMotionEvent.getX();
           paramMotionEvent.getY();
@@ -385,7 +383,7 @@ public class ImageViewEx
         }
         break;
       // Lifting one of two fingers ends the zoom and may start the fit-back animation.
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
         this.touchState = TouchState.NONE;
         if (this.needsFit){
           Rect localRect = getDisplayRect();
@@ -399,7 +397,7 @@ public class ImageViewEx
           this.imageTarget = this;
         }
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         this.touchState = TouchState.NONE;
       }
       // Runs for every EDIT event, so the matrix set here replaces any matrix set another way.

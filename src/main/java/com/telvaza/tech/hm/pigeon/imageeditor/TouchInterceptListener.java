@@ -18,10 +18,10 @@ final class TouchInterceptListener
   {
     // Keep the parent from stealing the gesture while a finger is down
     switch (paramMotionEvent.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       paramView.getParent().requestDisallowInterceptTouchEvent(true);
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       paramView.getParent().requestDisallowInterceptTouchEvent(false);
     }
 

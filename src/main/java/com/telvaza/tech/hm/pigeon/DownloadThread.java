@@ -17,15 +17,10 @@ final class DownloadThread extends Thread
 
     final AppUpdater owner;
 
-    private DownloadThread(AppUpdater appupdater)
+    DownloadThread(AppUpdater appupdater)
     {
         super();
         owner = appupdater;
-    }
-
-    DownloadThread(AppUpdater appupdater, byte byte0)
-    {
-        this(appupdater);
     }
 
     public final void run()

@@ -30,7 +30,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener
 		this.updater.progressDialog.setCanceledOnTouchOutside(false);
 		this.updater.progressDialog.show();
 		// 使用子线程下载新版本软件
-		DownloadThread thread = new DownloadThread(this.updater, (byte) 0);
+		DownloadThread thread = new DownloadThread(this.updater);
 
 		thread.start();
 	}

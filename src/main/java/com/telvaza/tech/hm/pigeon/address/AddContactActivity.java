@@ -288,7 +288,7 @@ public class AddContactActivity extends Activity
 			//==================fb登入按鈕=================
 			fbLoginButton = (LoginButton)findViewById(R.id.button_fb);
 			FacebookSessionHelper.restoreSession(Utility.session, this);
-			fbLoginButton.setOnClickListener(new ConnectClickListener(this, (byte) 0));
+			fbLoginButton.setOnClickListener(new ConnectClickListener(this));
 			
 			
 			//==================續行fb交互動作=================
@@ -330,6 +330,6 @@ public class AddContactActivity extends Activity
 		  	
 	public AddContactActivity()
 	{
-		fbCallback = new SessionListener(this, (byte) 0);
+		fbCallback = new SessionListener(this);
 	}
 }

@@ -18,15 +18,8 @@ import com.telvaza.tech.hm.pigeon.facebook.Utility;
 final class ConnectClickListener implements View.OnClickListener {
     final AddContactActivity activity;
 
-    private ConnectClickListener(AddContactActivity activity) {
+    ConnectClickListener(AddContactActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    ConnectClickListener(AddContactActivity activity, byte b) {
-        this(activity);
     }
 
     @Override
@@ -50,7 +43,7 @@ final class ConnectClickListener implements View.OnClickListener {
                 AsyncFacebookRunner requestRunner = new AsyncFacebookRunner(Utility.session);
                 // The request runner gets its callback before session.authorize is called with the
                 // activity's permissions and callback.
-                requestRunner.logout(activity, new LoginResponseCallback(activity, (byte) 0));
+                requestRunner.logout(activity, new LoginResponseCallback(activity));
                 Utility.session.authorize(activity, activity.fbPermissions, activity.fbCallback);
             }
         }

@@ -5,12 +5,8 @@ import com.telvaza.tech.hm.pigeon.facebook.FacebookErrorListener;
 final class LoginResponseCallback extends FacebookErrorListener {
     final AddContactActivity activity;
 
-    private LoginResponseCallback(AddContactActivity activity) {
+    LoginResponseCallback(AddContactActivity activity) {
         this.activity = activity;
-    }
-
-    LoginResponseCallback(AddContactActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

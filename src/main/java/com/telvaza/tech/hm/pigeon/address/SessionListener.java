@@ -12,12 +12,8 @@ import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
 final class SessionListener implements Facebook.DialogListener {
     final AddContactActivity activity;
 
-    private SessionListener(AddContactActivity activity) {
+    SessionListener(AddContactActivity activity) {
         this.activity = activity;
-    }
-
-    SessionListener(AddContactActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

@@ -11,12 +11,8 @@ final class ImageDownloadTask extends AsyncTask {
     String key;
     final ImageLoader owner;
 
-    private ImageDownloadTask(ImageLoader owner) {
+    ImageDownloadTask(ImageLoader owner) {
         this.owner = owner;
-    }
-
-    ImageDownloadTask(ImageLoader owner, byte b) {
-        this(owner);
     }
 
     @Override
@@ -40,7 +36,7 @@ final class ImageDownloadTask extends AsyncTask {
         // Every finished download, failed or not, pops the next queued request.
         if (!imageLoader.pendingQueue.isEmpty()) {
             PendingImageRequest request = (PendingImageRequest) imageLoader.pendingQueue.pop();
-            final ImageDownloadTask task = new ImageDownloadTask(imageLoader, (byte) 0);
+            final ImageDownloadTask task = new ImageDownloadTask(imageLoader);
             imageLoader.pendingCount += 1;
             task.execute(request.key, request.url);
         }

@@ -38,7 +38,7 @@ public final class ImageLoader {
                 }
                 else {
                     pendingCount += 1;
-                    ImageDownloadTask task = new ImageDownloadTask(this, (byte) 0);
+                    ImageDownloadTask task = new ImageDownloadTask(this);
                     task.execute(id, url);
                 }
             }

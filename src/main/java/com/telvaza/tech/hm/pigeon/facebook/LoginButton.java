@@ -15,18 +15,18 @@ public class LoginButton extends Button {
     public LoginButton(Context context) {
         super(context);
 
-        listener = new LoginButtonListener(this, (byte) 0);
+        listener = new LoginButtonListener(this);
     }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        listener = new LoginButtonListener(this, (byte) 0);
+        listener = new LoginButtonListener(this);
     }
 
     public LoginButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        listener = new LoginButtonListener(this, (byte) 0);
+        listener = new LoginButtonListener(this);
     }
 }

@@ -6,12 +6,8 @@ package com.telvaza.tech.hm.pigeon.facebook;
 final class LoginButtonListener implements LoginCallback, LoginErrorCallback {
     final LoginButton button;
 
-    private LoginButtonListener(LoginButton btn) {
+    LoginButtonListener(LoginButton btn) {
         button = btn;
-    }
-
-    LoginButtonListener(LoginButton btn, byte b) {
-        this(btn);
     }
 
     @Override

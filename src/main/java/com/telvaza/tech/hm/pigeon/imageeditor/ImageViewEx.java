@@ -69,19 +69,19 @@ public class ImageViewEx
 
   private TouchState touchState = TouchState.NONE;
 
-  public final void setPaintColor(int paramInt)
+  public final void setPaintColor(int color)
   {
-    this.paint.setColor(paramInt);
+    this.paint.setColor(color);
   }
 
-  public final void setActivity(Activity paramActivity)
+  public final void setActivity(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
-  public final void setMode(ViewMode paramViewMode)
+  public final void setMode(ViewMode mode)
   {
-    this.mode = paramViewMode;
+    this.mode = mode;
   }
 
   /**
@@ -98,31 +98,31 @@ public class ImageViewEx
 
   // Area the drawable currently occupies on screen under the image matrix
   final Rect getDisplayRect() {
-    Rect localRect = new Rect();
+    Rect rect = new Rect();
 
     // A view that holds no drawable occupies an empty rect.
     if (getDrawable() == null) {
-      return localRect;
+      return rect;
     }
 
-    float[] arrayOfFloat = new float[9];
+    float[] values = new float[9];
 
     this.matrixBuffer.set(getImageMatrix());
 
-    this.matrixBuffer.getValues(arrayOfFloat);
+    this.matrixBuffer.getValues(values);
 
-    localRect.left = ((int)arrayOfFloat[2]);
-    localRect.top = ((int)arrayOfFloat[5]);
+    rect.left = ((int)values[2]);
+    rect.top = ((int)values[5]);
 
     this.drawableBounds = getDrawable().getBounds();
 
-    float f1 = this.drawableBounds.width();
-    localRect.right = ((int)(localRect.left + f1 * arrayOfFloat[0]));
+    float width = this.drawableBounds.width();
+    rect.right = ((int)(rect.left + width * values[0]));
 
-    float f2 = this.drawableBounds.height();
-    localRect.bottom = ((int)(localRect.top + f2 * arrayOfFloat[4]));
+    float height = this.drawableBounds.height();
+    rect.bottom = ((int)(rect.top + height * values[4]));
 
-    return localRect;
+    return rect;
   }
 
   public final int getPaintColor() {
@@ -146,29 +146,29 @@ public class ImageViewEx
    * or zoom.
    */
   @Override
-  protected void onDraw(Canvas paramCanvas) {
-    super.onDraw(paramCanvas);
+  protected void onDraw(Canvas canvas) {
+    super.onDraw(canvas);
 
-    for (Iterator localIterator = this.paths.iterator(); localIterator.hasNext(); ) {
-      Path localObject = (Path)localIterator.next();
-      paramCanvas.drawPath(localObject, this.paint);
+    for (Iterator iterator = this.paths.iterator(); iterator.hasNext(); ) {
+      Path path = (Path)iterator.next();
+      canvas.drawPath(path, this.paint);
     }
   }
 
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom){
+    super.onLayout(changed, left, top, right, bottom);
 
     // Runs only on the first layout; the view size and overflow flags are fixed from then on.
     if (layoutTop == -1) {
-      layoutTop = paramInt2;
-      layoutLeft = paramInt1;
-      layoutBottom = paramInt4;
-      layoutRight = paramInt3;
+      layoutTop = top;
+      layoutLeft = left;
+      layoutBottom = bottom;
+      layoutRight = right;
 
-      Rect localRect = getDisplayRect();
-      int displayWidth = localRect.width();
-      int displayHeight = localRect.height();
+      Rect rect = getDisplayRect();
+      int displayWidth = rect.width();
+      int displayHeight = rect.height();
 
       this.viewHeight = getMeasuredHeight();
       this.viewWidth = getMeasuredWidth();
@@ -205,13 +205,13 @@ public class ImageViewEx
    * This constructor creates no paint or path, so drawing, clearDrawing and getPaintColor need the
    * AttributeSet constructor.
    */
-  public ImageViewEx(Context paramContext){
-    super(paramContext);
+  public ImageViewEx(Context context){
+    super(context);
   }
 
-  public ImageViewEx(Context paramContext, AttributeSet paramAttributeSet)
+  public ImageViewEx(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
 
     setFocusable(true);
     setFocusableInTouchMode(true);
@@ -237,38 +237,36 @@ public class ImageViewEx
   }
 
   @Override
-  public boolean onTouchEvent(final MotionEvent paramMotionEvent){
-    float key = 0.0F;
+  public boolean onTouchEvent(final MotionEvent event){
+    float dy = 0.0F;
 
     if (mode == ViewMode.DRAW){
 
-      float f1 = paramMotionEvent.getX();
-      float f2 = paramMotionEvent.getY();
-      switch (paramMotionEvent.getAction()) {
+      float x = event.getX();
+      float y = event.getY();
+      switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
     	// Touching down restarts the current path, so every stroke begins with a new moveTo.
     	this.currentPath.reset();
-        this.currentPath.moveTo(f1, f2);
-        this.lastX = f1;
-        this.lastY = f2;
+        this.currentPath.moveTo(x, y);
+        this.lastX = x;
+        this.lastY = y;
         invalidate();
         break;
       case MotionEvent.ACTION_MOVE:
-        float f3 = Math.abs(f1 - this.lastX);
-        float f4 = Math.abs(f2 - this.lastY);
+        float movedX = Math.abs(x - this.lastX);
+        float movedY = Math.abs(y - this.lastY);
         // Moves under 4 px on both axes are skipped to keep the path from growing on jitter.
-        if ((f3 >= 4.0F) || (f4 >= 4.0F)) {
+        if ((movedX >= 4.0F) || (movedY >= 4.0F)) {
           // Curves to the midpoint with the previous point as control, which smooths the stroke.
           // From (10,10) to (20,30) the curve ends at (15,20).
-          float f5 = this.lastX + f1;
-          f5 /= 2.0F;
-          float f6 = this.lastY + f2;
-          f6 /= 2.0F;
-          float f7 = this.lastX;
-          float f8 = this.lastY;
-          this.currentPath.quadTo(f7, f8, f5, f6);
-          this.lastX = f1;
-          this.lastY = f2;
+          float midX = this.lastX + x;
+          midX /= 2.0F;
+          float midY = this.lastY + y;
+          midY /= 2.0F;
+          this.currentPath.quadTo(this.lastX, this.lastY, midX, midY);
+          this.lastX = x;
+          this.lastY = y;
         }
         invalidate();
 
@@ -284,87 +282,87 @@ public class ImageViewEx
       }
 
     }else if (mode == ViewMode.EDIT){
-      switch (paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) {
+      switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_POINTER_DOWN:
         // Zoom needs exactly two fingers; distanceBetween reads pointers 0 and 1.
-        if (paramMotionEvent.getPointerCount() == 2) {
+        if (event.getPointerCount() == 2) {
           this.touchState = TouchState.ZOOM;
-          this.startDistance = distanceBetween(paramMotionEvent);
+          this.startDistance = distanceBetween(event);
         }
         break;
       case MotionEvent.ACTION_DOWN:
         this.touchState = TouchState.DRAG;
-        this.downRawX = ((int)paramMotionEvent.getRawX());
-        this.downRawY = ((int)paramMotionEvent.getRawY());
-        this.touchOffsetX = ((int)paramMotionEvent.getX());
+        this.downRawX = ((int)event.getRawX());
+        this.downRawY = ((int)event.getRawY());
+        this.touchOffsetX = ((int)event.getX());
         // Raw screen Y minus the view top.
         this.touchOffsetY = (this.downRawY - getTop());
-        this.lastTouch.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+        this.lastTouch.set(event.getX(), event.getY());
         break;
       case MotionEvent.ACTION_MOVE:
         if (this.touchState == TouchState.DRAG){
-          paramMotionEvent.getX();
-          paramMotionEvent.getY();
-          float f1 = paramMotionEvent.getX() - this.lastTouch.x;
-          float f4 = paramMotionEvent.getY() - this.lastTouch.y;
+          event.getX();
+          event.getY();
+          float dx = event.getX() - this.lastTouch.x;
+          float movedY = event.getY() - this.lastTouch.y;
 
-          Rect localRect = getDisplayRect();
+          Rect rect = getDisplayRect();
 
-          int left = localRect.left + (int)f1;
-          int top = localRect.top + (int)f4;
-          int right = localRect.right + (int)f1;
-          int bottom = localRect.bottom + (int)f4;
+          int left = rect.left + (int)dx;
+          int top = rect.top + (int)movedY;
+          int right = rect.right + (int)dx;
+          int bottom = rect.bottom + (int)movedY;
 
           // Only pan along an axis while the image still covers the view on that axis
           if (this.overflowX){
             if ((left >= 0) || (right <= this.viewWidth)) {
-              f1 = 0.0F;
+              dx = 0.0F;
             }
           }else{
             getLeft();
             getRight();
-            f1 = 0.0F;
+            dx = 0.0F;
           }
           if (this.overflowY){
             if ((top < 0) && (bottom > this.viewHeight)){
-              key = f4;
+              dy = movedY;
             }
           }else{
             getTop();
             getBottom();
-            key = 0.0F;
+            dy = 0.0F;
           }
 
           if (this.overflowX || this.overflowY) {
-            this.imageMatrix.postTranslate(f1, key);
+            this.imageMatrix.postTranslate(dx, dy);
           }
-          this.lastTouch.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+          this.lastTouch.set(event.getX(), event.getY());
         }else if (this.touchState == TouchState.ZOOM){
-          this.currentDistance = distanceBetween(paramMotionEvent);
-          float f1 = Math.abs(this.currentDistance - this.startDistance);
+          this.currentDistance = distanceBetween(event);
+          float distanceChange = Math.abs(this.currentDistance - this.startDistance);
           // Changes of 5 px or less are ignored. The baseline is reset after each applied step, so
           // the scale builds up step by step.
-          if (f1 > 5.0F){
+          if (distanceChange > 5.0F){
             this.scaleRatio = (this.currentDistance / this.startDistance);
 
-            Rect localRect = getDisplayRect();
-            this.centerPoint.x = ((localRect.right - localRect.left) / 2);
-            this.centerPoint.y = ((localRect.bottom - localRect.top) / 2);
+            Rect rect = getDisplayRect();
+            this.centerPoint.x = ((rect.right - rect.left) / 2);
+            this.centerPoint.y = ((rect.bottom - rect.top) / 2);
 
-            this.imageMatrix.postScale(this.scaleRatio, this.scaleRatio, paramMotionEvent.getX(), paramMotionEvent.getY());
-            this.pivotX = ((int)paramMotionEvent.getX());
-            this.pivotY = ((int)paramMotionEvent.getY());
+            this.imageMatrix.postScale(this.scaleRatio, this.scaleRatio, event.getX(), event.getY());
+            this.pivotX = ((int)event.getX());
+            this.pivotY = ((int)event.getY());
 
             // Grows the bounds by a quarter of the size change, so the fit check below allows some
             // slack.
-            int i = (int)(getWidth() * Math.abs(1.0F - this.scaleRatio)) / 4;
-            int k = (int)(getHeight() * Math.abs(1.0F - this.scaleRatio)) / 4;
+            int slackX = (int)(getWidth() * Math.abs(1.0F - this.scaleRatio)) / 4;
+            int slackY = (int)(getHeight() * Math.abs(1.0F - this.scaleRatio)) / 4;
 
-            localRect = getDisplayRect();
-            int left = localRect.left - i;
-            int top = localRect.top - k;
-            int right = i + localRect.right;
-            int bottom = k + localRect.bottom;
+            rect = getDisplayRect();
+            int left = rect.left - slackX;
+            int top = rect.top - slackY;
+            int right = slackX + rect.right;
+            int bottom = slackY + rect.bottom;
             // Image no longer fills the view: fit it again when the gesture ends
             if (top > 0){
               this.needsFit = true;
@@ -386,12 +384,12 @@ public class ImageViewEx
       case MotionEvent.ACTION_POINTER_UP:
         this.touchState = TouchState.NONE;
         if (this.needsFit){
-          Rect localRect = getDisplayRect();
+          Rect rect = getDisplayRect();
 
           // imageTarget is set right after this; the animation's first UI update may run before
           // that assignment.
-          this.zoomTask = new ZoomAnimTask(this, this.viewWidth, localRect.right - localRect.left, localRect.bottom - localRect.top);
-          this.zoomTask.setBounds(localRect.left, localRect.top, localRect.right, localRect.bottom);
+          this.zoomTask = new ZoomAnimTask(this, this.viewWidth, rect.right - rect.left, rect.bottom - rect.top);
+          this.zoomTask.setBounds(rect.left, rect.top, rect.right, rect.bottom);
           this.zoomTask.execute(new Void[0]);
           this.needsFit = false;
           this.imageTarget = this;
@@ -410,19 +408,19 @@ public class ImageViewEx
   /**
    * Needs at least two pointers; with fewer, getX(1) throws.
    */
-  private static float distanceBetween(MotionEvent paramMotionEvent){
-    float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-    float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-    return FloatMath.sqrt(f1 * f1 + f2 * f2);
+  private static float distanceBetween(MotionEvent event){
+    float dx = event.getX(0) - event.getX(1);
+    float dy = event.getY(0) - event.getY(1);
+    return FloatMath.sqrt(dx * dx + dy * dy);
   }
 
   @Override
-  public void setImageBitmap(Bitmap paramBitmap){
-    if (paramBitmap != null){
-      super.setImageBitmap(paramBitmap);
-      this.bitmapWidth = paramBitmap.getWidth();
-      this.bitmapHeight = paramBitmap.getHeight();
-      this.bitmap = paramBitmap;
+  public void setImageBitmap(Bitmap bitmap){
+    if (bitmap != null){
+      super.setImageBitmap(bitmap);
+      this.bitmapWidth = bitmap.getWidth();
+      this.bitmapHeight = bitmap.getHeight();
+      this.bitmap = bitmap;
     }
   }
 

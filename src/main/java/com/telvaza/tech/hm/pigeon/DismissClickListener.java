@@ -8,15 +8,15 @@ final class DismissClickListener
 
     final AppUpdater owner;
 
-    DismissClickListener(AppUpdater appupdater)
+    DismissClickListener(AppUpdater updater)
     {
         super();
-        owner = appupdater;
+        owner = updater;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
         owner.cancelled = true;
     }
 }

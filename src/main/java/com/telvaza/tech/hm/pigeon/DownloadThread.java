@@ -17,10 +17,10 @@ final class DownloadThread extends Thread
 
     final AppUpdater owner;
 
-    DownloadThread(AppUpdater appupdater)
+    DownloadThread(AppUpdater updater)
     {
         super();
-        owner = appupdater;
+        owner = updater;
     }
 
     public final void run()
@@ -50,7 +50,7 @@ final class DownloadThread extends Thread
 				uc.connect();
 
 				// 取得檔案大小
-				int flieSize = uc.getContentLength();
+				int fileSize = uc.getContentLength();
 
 				// 建立檔案路徑與檔案名稱
 				int bytesRead = 0;
@@ -65,14 +65,14 @@ final class DownloadThread extends Thread
 				String newPath = owner.saveDir + "/"
 						+ (String) owner.versionInfo.get("name");
 
-				File onescnIniFile = new File(newPath);
-				if (!onescnIniFile.getCanonicalPath().startsWith(
+				File saveFile = new File(newPath);
+				if (!saveFile.getCanonicalPath().startsWith(
 						dir.getCanonicalPath() + File.separator)) {
 					uc.disconnect();
 					throw new IOException("Invalid file name: " + newPath);
 				}
 				// 建立檔案寫出物件
-				fos = new FileOutputStream(onescnIniFile);
+				fos = new FileOutputStream(saveFile);
 
 				byte[] buf = new byte[bufSize];
 
@@ -81,7 +81,7 @@ final class DownloadThread extends Thread
 					bytesRead = is.read(buf);
 
 					byteCount += bytesRead;
-					owner.progress = (int) (((float) byteCount / flieSize) * 100f);
+					owner.progress = (int) (((float) byteCount / fileSize) * 100f);
 					owner.handler.sendEmptyMessage(1);
 
 					// 讀取完畢

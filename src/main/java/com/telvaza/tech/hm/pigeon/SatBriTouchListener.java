@@ -10,35 +10,35 @@ final class SatBriTouchListener
 
     final ColorPickerDialog picker;
 
-    SatBriTouchListener(ColorPickerDialog colorpickerdialog)	{
+    SatBriTouchListener(ColorPickerDialog picker)	{
         super();
-        picker = colorpickerdialog;
+        this.picker = picker;
     }
 
-    public final boolean onTouch(View view, MotionEvent motionevent)    {
-        float f;
-        float f1;
-        boolean flag;
-        if(motionevent.getAction() == MotionEvent.ACTION_MOVE || motionevent.getAction() == MotionEvent.ACTION_DOWN || motionevent.getAction() == MotionEvent.ACTION_UP)	{
-            f = motionevent.getX();
-            f1 = motionevent.getY();
-            if(f < 0.0F)
-                f = 0.0F;
-            if(f > (float)picker.satBriView.getMeasuredWidth())
-                f = picker.satBriView.getMeasuredWidth();
-            if(f1 < 0.0F)
-                f1 = 0.0F;
-            if(f1 > (float)picker.satBriView.getMeasuredHeight())
-                f1 = picker.satBriView.getMeasuredHeight();
-            picker.hsv[1] = f * (1.0F / (float)picker.satBriView.getMeasuredWidth());
-            picker.hsv[2] = 1.0F - f1 * (1.0F / (float)picker.satBriView.getMeasuredHeight());
+    public final boolean onTouch(View view, MotionEvent event)    {
+        float x;
+        float y;
+        boolean handled;
+        if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP)	{
+            x = event.getX();
+            y = event.getY();
+            if(x < 0.0F)
+                x = 0.0F;
+            if(x > (float)picker.satBriView.getMeasuredWidth())
+                x = picker.satBriView.getMeasuredWidth();
+            if(y < 0.0F)
+                y = 0.0F;
+            if(y > (float)picker.satBriView.getMeasuredHeight())
+                y = picker.satBriView.getMeasuredHeight();
+            picker.hsv[1] = x * (1.0F / (float)picker.satBriView.getMeasuredWidth());
+            picker.hsv[2] = 1.0F - y * (1.0F / (float)picker.satBriView.getMeasuredHeight());
             picker.updateSatBriTarget();
             picker.newColorView.setBackgroundColor(Color.HSVToColor(picker.hsv));
-            flag = true;
+            handled = true;
         } else
         {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 }

@@ -17,9 +17,9 @@ final class ContactButtonClickListener implements View.OnClickListener
 {
     final AddContactActivity activity;
 
-    ContactButtonClickListener(AddContactActivity addcontactactivity)
+    ContactButtonClickListener(AddContactActivity activity)
     {
-        activity = addcontactactivity;
+        this.activity = activity;
     }
 
     @Override

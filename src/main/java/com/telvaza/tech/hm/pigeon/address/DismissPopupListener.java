@@ -9,9 +9,9 @@ final class DismissPopupListener implements View.OnClickListener
 {
     final AddContactActivity activity;
 
-    DismissPopupListener(AddContactActivity addcontactactivity)
+    DismissPopupListener(AddContactActivity activity)
     {
-        activity = addcontactactivity;
+        this.activity = activity;
     }
 
     @Override

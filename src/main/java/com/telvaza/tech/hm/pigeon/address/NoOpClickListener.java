@@ -9,9 +9,9 @@ final class NoOpClickListener implements View.OnClickListener
 {
     final AddContactActivity activity;
 
-    NoOpClickListener(AddContactActivity addcontactactivity)
+    NoOpClickListener(AddContactActivity activity)
     {
-        activity = addcontactactivity;
+        this.activity = activity;
     }
 
     @Override

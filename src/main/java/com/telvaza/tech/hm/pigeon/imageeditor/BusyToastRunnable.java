@@ -10,9 +10,9 @@ final class BusyToastRunnable
 {
   final ImageEditorActivity activity;
 
-  BusyToastRunnable(ImageEditorActivity paramImageEditorActivity)
+  BusyToastRunnable(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -7,16 +7,16 @@ final class DismissClickListener
 {
   final PickupCodeHandler handler;
 
-  DismissClickListener(PickupCodeHandler paramPickupCodeHandler)
+  DismissClickListener(PickupCodeHandler handler)
   {
-    this.handler = paramPickupCodeHandler;
+    this.handler = handler;
   }
 
   /**
    * Has no body; the dialog closes through its default button handling.
    */
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

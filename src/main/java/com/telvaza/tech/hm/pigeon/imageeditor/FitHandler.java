@@ -11,19 +11,19 @@ final class FitHandler
 {
   final ImageViewEx view;
 
-  FitHandler(ImageViewEx paramImageViewEx)
+  FitHandler(ImageViewEx view)
   {
-    this.view = paramImageViewEx;
+    this.view = view;
   }
 
   @Override
   public final void handleMessage(Message message){
     switch (message.what){
     case 0:
-      Rect localRect = view.getDisplayRect();
+      Rect rect = view.getDisplayRect();
 
-      float width = localRect.right - localRect.left;
-      float height = localRect.bottom - localRect.top;
+      float width = rect.right - rect.left;
+      float height = rect.bottom - rect.top;
 
       float scaledWidth;
       float scaledHeight;

@@ -13,9 +13,9 @@ final class ImageSourceListener implements DialogInterface.OnClickListener
 {
   final ImageEditorActivity activity;
 
-  ImageSourceListener(ImageEditorActivity paramImageEditorActivity)
+  ImageSourceListener(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override

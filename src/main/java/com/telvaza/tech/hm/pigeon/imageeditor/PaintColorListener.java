@@ -6,9 +6,9 @@ final class PaintColorListener implements ColorListener
 {
   final ImageEditorActivity activity;
 
-  PaintColorListener(ImageEditorActivity paramImageEditorActivity)
+  PaintColorListener(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override

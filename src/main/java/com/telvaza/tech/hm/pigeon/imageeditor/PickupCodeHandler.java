@@ -9,23 +9,23 @@ final class PickupCodeHandler
 {
   final ImageEditorActivity activity;
 
-  PickupCodeHandler(ImageEditorActivity paramImageEditorActivity)
+  PickupCodeHandler(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message message)
   {
     try{
-      String str1 = "通知";
-      String str2 = "通知";
+      String title = "通知";
+      String text = "通知";
       int what = 1;
-      switch (paramMessage.what) {
+      switch (message.what) {
       case 4:
         this.activity.loadingDialog.dismiss();
-        str1 = "iBon 列印";
-        str2 = "稍後將收到 iBon 取件號碼";
+        title = "iBon 列印";
+        text = "稍後將收到 iBon 取件號碼";
         break;
       case 5:
         this.activity.loadingDialog.dismiss();
@@ -36,13 +36,13 @@ final class PickupCodeHandler
       case 3:
       }
       if (what != 0){
-        AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).setTitle(str1).setMessage(str2).setPositiveButton("確定", new DismissClickListener(this)).show();
+        new AlertDialog.Builder(this.activity).setTitle(title).setMessage(text).setPositiveButton("確定", new DismissClickListener(this)).show();
       }
-    }catch (Exception localException){
-      localException.printStackTrace();
+    }catch (Exception exception){
+      exception.printStackTrace();
       this.activity.runOnUiThread(this.activity.editorRunnable);
       this.activity.recycleAndFinish();
     }
-    super.handleMessage(paramMessage);
+    super.handleMessage(message);
   }
 }

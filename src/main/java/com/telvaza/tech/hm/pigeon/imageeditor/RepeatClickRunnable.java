@@ -12,17 +12,17 @@ final class RepeatClickRunnable
   final ImageEditorActivity activity;
   private volatile int resId;
 
-  public RepeatClickRunnable(ImageEditorActivity paramImageEditorActivity, int paramInt)
+  public RepeatClickRunnable(ImageEditorActivity activity, int resId)
   {
-    this.activity = paramImageEditorActivity;
-    this.resId = paramInt;
+    this.activity = activity;
+    this.resId = resId;
   }
 
   @Override
   public final void run(){
     if (this.activity.longPressActive){
-      View localView = this.activity.findViewById(this.resId);
-      this.activity.onEditClick(localView);
+      View view = this.activity.findViewById(this.resId);
+      this.activity.onEditClick(view);
       this.activity.handler.postDelayed(new RepeatClickRunnable(this.activity, resId), 50L);
     }else if (this.activity.pendingCancel) {
       this.activity.handler.postDelayed(new RepeatClickRunnable(this.activity, resId), 50L);

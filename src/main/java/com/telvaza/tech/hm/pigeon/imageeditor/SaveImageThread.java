@@ -13,26 +13,26 @@ final class SaveImageThread
 {
   final ImageEditorActivity activity;
 
-  SaveImageThread(ImageEditorActivity paramImageEditorActivity)
+  SaveImageThread(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void run(){
       try {
-        String key = BitmapUtils.saveBitmap(this.activity, this.activity.resultBitmap, "postcard.back.image.jpg", Bitmap.CompressFormat.JPEG);
+        String imagePath = BitmapUtils.saveBitmap(this.activity, this.activity.resultBitmap, "postcard.back.image.jpg", Bitmap.CompressFormat.JPEG);
 
         BitmapUtils.recycleBitmap(this.activity.resultBitmap);
 
-        Intent localIntent = new Intent();
-        localIntent.putExtra("postcard.back.image.path", key);
-        localIntent.setClass(this.activity, MessageEditorActivity.class);
+        Intent intent = new Intent();
+        intent.putExtra("postcard.back.image.path", imagePath);
+        intent.setClass(this.activity, MessageEditorActivity.class);
         // Request code 2 identifies this result in the activity.
-        this.activity.startActivityForResult(localIntent, 2);
+        this.activity.startActivityForResult(intent, 2);
         BitmapUtils.recycleImageView((ImageView)this.activity.findViewById(R.id.iv_matrix));
-      }catch (Exception localException) {
-    	  localException.printStackTrace();
+      }catch (Exception exception) {
+    	  exception.printStackTrace();
       } finally {
     	  this.activity.processingDialog.dismiss();
       }

@@ -5,9 +5,9 @@ final class ScaleRunnable
 {
   final ZoomAnimTask task;
 
-  ScaleRunnable(ZoomAnimTask paramZoomAnimTask)
+  ScaleRunnable(ZoomAnimTask task)
   {
-    this.task = paramZoomAnimTask;
+    this.task = task;
   }
 
   @Override

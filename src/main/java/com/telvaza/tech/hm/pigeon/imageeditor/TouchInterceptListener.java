@@ -8,25 +8,25 @@ final class TouchInterceptListener
 {
   final ImageEditorActivity activity;
 
-  TouchInterceptListener(ImageEditorActivity paramImageEditorActivity)
+  TouchInterceptListener(ImageEditorActivity activity)
   {
-    this.activity = paramImageEditorActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     // Keep the parent from stealing the gesture while a finger is down
-    switch (paramMotionEvent.getAction()) {
+    switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:
-      paramView.getParent().requestDisallowInterceptTouchEvent(true);
+      view.getParent().requestDisallowInterceptTouchEvent(true);
       break;
     case MotionEvent.ACTION_UP:
-      paramView.getParent().requestDisallowInterceptTouchEvent(false);
+      view.getParent().requestDisallowInterceptTouchEvent(false);
     }
 
     // Hands the event to the view directly and always consumes it.
-    paramView.onTouchEvent(paramMotionEvent);
+    view.onTouchEvent(event);
     return true;
   }
 }

@@ -57,27 +57,27 @@ final class ZoomAnimTask extends AsyncTask {
             notifyProgress((Integer) 0);
             try {
                 Thread.sleep(10L);
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         view.fitHandler.sendEmptyMessage(0);
         return null;
     }
 
-    private void notifyProgress(Integer... paramIntegers)
+    private void notifyProgress(Integer... progress)
     {
-    	super.onProgressUpdate(paramIntegers);
+    	super.onProgressUpdate(progress);
     	// The scale is posted to the UI thread because matrix and view changes must happen there.
     	this.view.activity.runOnUiThread(new ScaleRunnable(this));
     }
 
-    public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public final void setBounds(int left, int top, int right, int bottom)
     {
-    	this.left = paramInt1;
-    	this.top = paramInt2;
-    	this.right = paramInt3;
-    	this.bottom = paramInt4;
+    	this.left = left;
+    	this.top = top;
+    	this.right = right;
+    	this.bottom = bottom;
     }
 
     private int left;

@@ -129,9 +129,7 @@ public class IBonService extends Service
       }
       catch (Exception e)
       {
-    	  String err = "";
-    	  
-    	  logVersionError(context, err + e.getMessage() + "; IBonService::iBonDetect");
+    	  logVersionError(context, e.getMessage() + "; IBonService::iBonDetect");
     	  ((IBonService)context).notifyError ("iBon 伺服器錯誤，請重新列印。 ");
           return "解析正文錯誤!";
       }
@@ -239,8 +237,7 @@ public class IBonService extends Service
 	      }
 	      catch (Exception e)
 	      {
-	    	  String err = "";
-	    	  logVersionError(this, err + e.getMessage() + "; IBonService::onStart");
+	    	  logVersionError(this, e.getMessage() + "; IBonService::onStart");
 	    	  notifyError ("iBon 伺服器錯誤，請重新列印。 ");
 	      }
       }

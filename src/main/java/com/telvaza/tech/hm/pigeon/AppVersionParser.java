@@ -44,7 +44,6 @@ public final class AppVersionParser
 			if (item.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element elem = (Element)item;
-				Node elemFirstChild = elem.getFirstChild();
 
 				// version code extract:
 				if (("version").equals(elem.getNodeName()))

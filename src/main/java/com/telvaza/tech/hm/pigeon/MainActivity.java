@@ -28,7 +28,7 @@ import java.io.IOException;
 public class MainActivity extends Activity {
 
 	private final int galleryRequest = 1;
-	private final int cameraRequest = 2;;
+	private final int cameraRequest = 2;
 	private final int editRequest = 3;
 	private String imagePath;
   	
@@ -98,7 +98,6 @@ public class MainActivity extends Activity {
 		startButton.setOnClickListener(pickClickListener);
 		
 		ImageView imageViewMain = (ImageView) this.findViewById(R.id.imageViewMain1);
-		Matrix matrixMain = new Matrix();
 		Matrix mat = imageViewMain.getImageMatrix();
 		imageViewMain.setScaleType(ScaleType.MATRIX);
 		mat.postScale(0.75f, 0.75f); // **** 繪圖的縮放

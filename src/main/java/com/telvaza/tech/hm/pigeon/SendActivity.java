@@ -108,7 +108,6 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 		TextView previewText = (TextView) this.findViewById(R.id.text_preview);
 		previewText.setOnClickListener(new TabClickListener(SendActivity.this, 3));
 		
-		String path = imagePath;
 		try
 		{
 			pager = (CustomViewPager) findViewById(R.id.vPager);
@@ -137,7 +136,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 			
 			page = (View) pages.get(0);
 			
-			Uri mImageCaptureUri = Uri.parse(path);
+			Uri mImageCaptureUri = Uri.parse(imagePath);
 			
 			WindowManager wm = getWindowManager();
 			screenWidth = wm.getDefaultDisplay().getWidth();
@@ -170,9 +169,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Adap
 			screenHeight = wm1.getDefaultDisplay().getHeight();
 
 			secondImageView = (ImageViewEx) page.findViewById(R.id.div_main);
-			int width = screenWidth;
-			int height = screenHeight;
-			Bitmap bitmap1 = ImageEditorUtils.createPreviewBitmap(this, width);
+			Bitmap bitmap1 = ImageEditorUtils.createPreviewBitmap(this, screenWidth);
 			secondImageView.setImageBitmap(bitmap1);
 			secondImageView.setActivity(SendActivity.this);
 			

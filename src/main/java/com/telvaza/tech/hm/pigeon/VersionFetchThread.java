@@ -48,7 +48,6 @@ final class VersionFetchThread extends Thread
 			}
 
 			// 解析XML文件。
-			AppVersionParser parser = new AppVersionParser();
 			try
 			{
 				this.updater.versionInfo = AppVersionParser.parseVersionInfo(is);

@@ -85,10 +85,6 @@ public class FriendsListActivity extends Activity implements AdapterView.OnItemC
 				{
 					String fbId = srcFriendsJson.getJSONObject(i).getString("id");
 					
-					Boolean has = dstHashMap.containsKey(fbId);
-					
-					String value = dstHashMap.get(fbId);
-					
 					if (!dstHashMap.containsKey(fbId))
 					{
 						newFriendArray.put(srcFriendsJson.getJSONObject(i));

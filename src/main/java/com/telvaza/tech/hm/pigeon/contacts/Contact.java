@@ -47,6 +47,6 @@ public final class Contact
 	 */
 	public final Boolean hasFbId()
 	{
-		return !fbId.isEmpty() ? true : false;
+		return !fbId.isEmpty();
 	}
 }

@@ -84,8 +84,6 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 		transMatrix.postTranslate(tx, ty);
 		transMatrix.mapPoints(dst);
 
-		RectF rect2 = new RectF(rect1);
-		transMatrix.mapRect(rect2);
 		return new PointF(dst[0], dst[1]);
 	}
 
@@ -227,8 +225,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 
 			loadImage(sourcePath);
 
-			@SuppressWarnings("unchecked")
-			ArrayList<Path> paths = (ArrayList<Path>) editView.getPaths();
+			ArrayList<Path> paths = editView.getPaths();
 			Matrix scale = new Matrix();
 			// This is the inverse of the targetWidth/viewWidth scale applied when saving, so paths
 			// that were blown up to output size come back to view coordinates.
@@ -304,9 +301,6 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 				float ty = mh.getAdjustedY(b.getWidth(), b.getHeight());
 				w = b.getWidth();
 				h = b.getHeight();
-
-				Matrix m = new Matrix();
-				m.postRotate((float) r, 0, 0);
 
 				// Rotate
 				Matrix rotateMatrix = new Matrix();
@@ -403,8 +397,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 
 					resultBitmap = result;
 
-					@SuppressWarnings("unchecked")
-					ArrayList<Path> paths = (ArrayList<Path>) editView.getPaths();
+					ArrayList<Path> paths = editView.getPaths();
 					// Stroke width is scaled by the same factor as the paths so that line
 					// thickness in the output keeps its proportion to the view.
 					p.setStrokeWidth(p.getStrokeWidth() * scaleX);
@@ -528,8 +521,6 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	}
 
 	public void onEditClick(View v) {
-		ImageViewEx editView = this.editView;
-
 		int dx = 0, dy = 0;
 
 		int viewId = v.getId();

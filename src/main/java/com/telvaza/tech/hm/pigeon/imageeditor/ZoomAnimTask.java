@@ -54,7 +54,7 @@ final class ZoomAnimTask extends AsyncTask {
             // Each step scales by 1.08 about the last pinch focus, not the 1.05 set at
             // construction.
             scaleFactor = 1.08F;
-            notifyProgress((Integer) 0);
+            notifyProgress(0);
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {

@@ -11,7 +11,7 @@ import com.telvaza.tech.hm.pigeon.facebook.Utility;
  * Login and logout callbacks for AddContactActivity; session state is kept in the
  * "facebook-session" preferences.
  */
-public final class AddContactLoginListener implements com.telvaza.tech.hm.pigeon.facebook.LoginCallback, com.telvaza.tech.hm.pigeon.facebook.LoginErrorCallback {
+public final class AddContactLoginListener implements com.telvaza.tech.hm.pigeon.facebook.LoginCallback, com.telvaza.tech.hm.pigeon.facebook.LogoutCallback {
     final AddContactActivity activity;
 
     public AddContactLoginListener(AddContactActivity activity) {

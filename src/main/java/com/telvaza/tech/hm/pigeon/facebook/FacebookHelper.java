@@ -52,13 +52,13 @@ public final class FacebookHelper {
     }
 
     public static void notifyLogout() {
-        LoginErrorCallback cb;
+        LogoutCallback cb;
 
         Iterator it = logoutListeners.iterator();
         while (it.hasNext()) {
-            // Each element must implement LoginErrorCallback, or the cast throws
+            // Each element must implement LogoutCallback, or the cast throws
             // ClassCastException.
-            cb = (LoginErrorCallback) it.next();
+            cb = (LogoutCallback) it.next();
             cb.onLogout();
         }
     }

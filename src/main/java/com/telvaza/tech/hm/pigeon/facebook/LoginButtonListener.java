@@ -3,7 +3,7 @@ package com.telvaza.tech.hm.pigeon.facebook;
 /**
  * Saves the button's session after login; failure and logout are ignored.
  */
-final class LoginButtonListener implements LoginCallback, LoginErrorCallback {
+final class LoginButtonListener implements LoginCallback, LogoutCallback {
     final LoginButton button;
 
     LoginButtonListener(LoginButton btn) {

@@ -102,7 +102,7 @@ public class ImageEditorActivity extends Activity implements OnLongClickListener
 	boolean pendingCancel = false;
 	ProgressDialog processingDialog = null;
 
-	Runnable editorRunnable = new BusyToastRunnable(this);
+	Runnable busyToast = new BusyToastRunnable(this);
 	Handler editorHandler = new PickupCodeHandler(this);
 	String[] permissions = new String[] { "offline_access", "publish_stream", "user_photos",
 			"publish_checkins", "photo_upload" };

@@ -40,7 +40,7 @@ final class PickupCodeHandler
       }
     }catch (Exception exception){
       exception.printStackTrace();
-      this.activity.runOnUiThread(this.activity.editorRunnable);
+      this.activity.runOnUiThread(this.activity.busyToast);
       this.activity.recycleAndFinish();
     }
     super.handleMessage(message);

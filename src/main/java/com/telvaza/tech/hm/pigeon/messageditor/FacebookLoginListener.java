@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.dorravio.utility.MemoryUtils;
 import com.telvaza.tech.hm.pigeon.facebook.FacebookSessionHelper;
 import com.telvaza.tech.hm.pigeon.facebook.LoginCallback;
-import com.telvaza.tech.hm.pigeon.facebook.LoginErrorCallback;
+import com.telvaza.tech.hm.pigeon.facebook.LogoutCallback;
 import com.telvaza.tech.hm.pigeon.facebook.Utility;
 
 /**
  * Callbacks for Facebook login: success saves the session; error or cancel clears it.
  */
-public final class FacebookLoginListener implements LoginCallback, LoginErrorCallback {
+public final class FacebookLoginListener implements LoginCallback, LogoutCallback {
 		final MessageEditorActivity activity;
 		
 		public FacebookLoginListener(MessageEditorActivity activity) {

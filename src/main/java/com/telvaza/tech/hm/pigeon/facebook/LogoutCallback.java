@@ -3,6 +3,6 @@ package com.telvaza.tech.hm.pigeon.facebook;
 /**
  * Notified through FacebookHelper.notifyLogout.
  */
-public interface LoginErrorCallback {
+public interface LogoutCallback {
     void onLogout();
 }

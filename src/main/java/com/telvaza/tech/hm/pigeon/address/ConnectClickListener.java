@@ -12,8 +12,8 @@ import com.telvaza.tech.hm.pigeon.facebook.FacebookHelper;
 import com.telvaza.tech.hm.pigeon.facebook.Utility;
 
 /**
- * Shows a toast when offline; otherwise loads friends if Utility.session.isSessionValid() holds, or starts a
- * login first.
+ * Shows a toast when offline; otherwise loads friends if Utility.session.isSessionValid() holds, or
+ * starts a login first.
  */
 final class ConnectClickListener implements View.OnClickListener {
     final AddContactActivity activity;
@@ -41,8 +41,8 @@ final class ConnectClickListener implements View.OnClickListener {
             else {
                 FacebookHelper.scanLogoutListeners();
                 AsyncFacebookRunner requestRunner = new AsyncFacebookRunner(Utility.session);
-                // The request runner gets its callback before session.authorize is called with the
-                // activity's permissions and callback.
+                // The request runner logs out and answers its callback before session.authorize is
+                // called with the activity's permissions and callback.
                 requestRunner.logout(activity, new LoginResponseCallback(activity));
                 Utility.session.authorize(activity, activity.fbPermissions, activity.fbCallback);
             }
